@@ -90,6 +90,8 @@ public class LayerListConfigs implements IConfigHandler {
     public static final ConfigBoolean EP_REPLACE_SOIL = new ConfigBoolean("easyPlaceReplaceSoil", false);
     // Use dirt from the inventory where the schematic has grass.
     public static final ConfigBoolean EP_DIRT_FOR_GRASS = new ConfigBoolean("easyPlaceDirtForGrass", false);
+    // Master switch of the built-in Zone Focus module.
+    public static final ConfigBoolean ZF_ENABLED = new ConfigBoolean("zoneFocus", false);
     /**
      * The arguments are name, default, minimum and maximum, so this allows 1 to 20 and starts at
      * 10.
@@ -140,7 +142,8 @@ public class LayerListConfigs implements IConfigHandler {
             REFRESH_INTERVAL, BLOCKS_PER_TICK, HUD_SCALE, HUD_CUSTOM_POSITION, CHAT_MESSAGES,
             VERIFY_ENABLED, VERIFY_MISSING, VERIFY_WRONG_BLOCK, VERIFY_WRONG_STATE, VERIFY_EXTRA, VERIFY_SEE_THROUGH, VERIFY_FILL, VERIFY_DRAW_RANGE, VERIFY_MAX_MARKERS,
             EP_ENABLED, EP_FIX_LIT, EP_FIX_WATERLOGGED, EP_FIX_FILLING, EP_SKIP_WRONG, EP_ONLY_SCHEMATIC, EP_OPEN_CONTAINERS, EP_STRIP_LOGS, EP_FINISH_TOOLS, EP_PLAIN_HITS, EP_NO_TURN, EP_POSE_AHEAD, EP_JITTER, EP_DIG_GUARD,
-            EP_AUTO_TOOL, EP_REPLACE_SOIL, EP_DIRT_FOR_GRASS, VERIFY_SHELVES, SHELF_SHOW_EMPTY, GHOST_LEAN_INNER_SIDES, EP_DEBUG, EP_PLACE_RATE, EP_CONFIRM_WINDOW, EP_AUTOMATION_WINDOW
+            EP_AUTO_TOOL, EP_REPLACE_SOIL, EP_DIRT_FOR_GRASS, VERIFY_SHELVES, SHELF_SHOW_EMPTY, GHOST_LEAN_INNER_SIDES, EP_DEBUG, EP_PLACE_RATE, EP_CONFIRM_WINDOW, EP_AUTOMATION_WINDOW,
+            ZF_ENABLED
     );
 
     // The easy-place subset of OPTIONS.

@@ -1,0 +1,57 @@
+// Stand-in for Blaze3D's Window: sizes and GUI scale, plus the keys held down; no real window.
+package com.mojang.blaze3d.platform;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class Window {
+    private int width;
+    private int height;
+    private int guiScale;
+    private final Set<Integer> keysDown = new HashSet<>();
+
+    public Window(int width, int height, int guiScale) {
+        this.width = width;
+        this.height = height;
+        this.guiScale = guiScale;
+    }
+
+    public int getWidth() {
+        return this.width;
+    }
+
+    public int getHeight() {
+        return this.height;
+    }
+
+    public int getGuiScale() {
+        return this.guiScale;
+    }
+
+    public int getGuiScaledWidth() {
+        return this.width / this.guiScale;
+    }
+
+    public int getGuiScaledHeight() {
+        return this.height / this.guiScale;
+    }
+
+    public void setSize(int width, int height, int guiScale) {
+        this.width = width;
+        this.height = height;
+        this.guiScale = guiScale;
+    }
+
+    // The host's keyboard: tests and the start press and release keys (USB HID codes).
+    public void setKeyDown(int key, boolean down) {
+        if (down) {
+            this.keysDown.add(key);
+        } else {
+            this.keysDown.remove(key);
+        }
+    }
+
+    public boolean isKeyDown(int key) {
+        return this.keysDown.contains(key);
+    }
+}

@@ -1,0 +1,74 @@
+// Stand-in for Litematica's SubRegionPlacement: a sub-region's position (relative to the
+// placement origin), rotation, mirror and enabled flags.
+package fi.dy.masa.litematica.schematic.placement;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
+
+public class SubRegionPlacement {
+    private final String name;
+    private BlockPos pos;
+    private Rotation rotation = Rotation.NONE;
+    private Mirror mirror = Mirror.NONE;
+    private boolean enabled = true;
+    private boolean renderingEnabled = true;
+
+    public SubRegionPlacement(BlockPos pos, String name) {
+        this.pos = pos;
+        this.name = name;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public BlockPos getPos() {
+        return this.pos;
+    }
+
+    public void setPos(BlockPos pos) {
+        this.pos = pos;
+    }
+
+    public Rotation getRotation() {
+        return this.rotation;
+    }
+
+    public void setRotation(Rotation rotation) {
+        this.rotation = rotation;
+    }
+
+    public Mirror getMirror() {
+        return this.mirror;
+    }
+
+    public void setMirror(Mirror mirror) {
+        this.mirror = mirror;
+    }
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isRenderingEnabled() {
+        return this.renderingEnabled;
+    }
+
+    public void setRenderingEnabled(boolean renderingEnabled) {
+        this.renderingEnabled = renderingEnabled;
+    }
+
+    public boolean matchesRequirement(RequiredEnabled required) {
+        return required == RequiredEnabled.ANY || this.enabled;
+    }
+
+    public enum RequiredEnabled {
+        ANY,
+        PLACEMENT_ENABLED
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Litematica's SchematicWorldHandler: owns the one schematic world.
+package fi.dy.masa.litematica.world;
+
+import org.jetbrains.annotations.Nullable;
+
+public class SchematicWorldHandler {
+    @Nullable private static WorldSchematic world = new WorldSchematic();
+
+    @Nullable
+    public static WorldSchematic getSchematicWorld() {
+        return world;
+    }
+
+    /** {@code remove}: drop the schematic world (getSchematicWorld answers null); otherwise make a new one. */
+    public static void recreateSchematicWorld(boolean remove) {
+        world = remove ? null : new WorldSchematic();
+    }
+}

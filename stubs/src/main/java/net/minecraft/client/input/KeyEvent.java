@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's KeyEvent: key is a USB HID usage code (see InputConstants); modifiers as GLFW bits.
+package net.minecraft.client.input;
+
+public record KeyEvent(int key, int scancode, int modifiers) {
+    public static final int MOD_SHIFT = 1;
+    public static final int MOD_CONTROL = 2;
+    public static final int MOD_ALT = 4;
+
+    public KeyEvent(int key) {
+        this(key, 0, 0);
+    }
+
+    public boolean hasShiftDown() {
+        return (this.modifiers & MOD_SHIFT) != 0;
+    }
+
+    public boolean hasControlDown() {
+        return (this.modifiers & MOD_CONTROL) != 0;
+    }
+
+    public boolean hasAltDown() {
+        return (this.modifiers & MOD_ALT) != 0;
+    }
+}

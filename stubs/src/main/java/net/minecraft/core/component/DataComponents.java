@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's DataComponents: only the component types layerlist reads.
+package net.minecraft.core.component;
+
+import net.minecraft.world.item.component.ResolvableProfile;
+import net.minecraft.world.level.block.entity.BannerPatternLayers;
+import net.minecraft.world.level.block.entity.PotDecorations;
+
+public final class DataComponents {
+    public static final DataComponentType<BannerPatternLayers> BANNER_PATTERNS = new DataComponentType<>("banner_patterns");
+    public static final DataComponentType<PotDecorations> POT_DECORATIONS = new DataComponentType<>("pot_decorations");
+    public static final DataComponentType<ResolvableProfile> PROFILE = new DataComponentType<>("profile");
+
+    private DataComponents() {}
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's StringTag: a string value in NBT.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public record StringTag(String value) implements Tag {
+    public static StringTag valueOf(String value) {
+        return new StringTag(value);
+    }
+
+    @Override
+    public byte getId() {
+        return TAG_STRING;
+    }
+
+    @Override
+    public void write(DataOutput out) throws IOException {
+        out.writeUTF(this.value);
+    }
+
+    @Override
+    public String toString() {
+        return "\"" + this.value.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Input: the movement keys a player holds.
+package net.minecraft.world.entity.player;
+
+public record Input(boolean forward, boolean backward, boolean left, boolean right, boolean jump, boolean shift, boolean sprint) {
+}
