@@ -70,7 +70,7 @@ public final class DevScreenshots {
             case 1 -> shot(client, "1-hud");
             case 2 -> client.gui.setScreen(GuiConfigs.create(null, null).showTab(2));
             case 3 -> shot(client, "2-highlight");
-            case 4 -> client.gui.setScreen(GuiConfigs.create(null, null).showTab(3));
+            case 4 -> client.gui.setScreen(GuiConfigs.create(null, null).showTab(4));
             case 5 -> shot(client, "3-hotkeys");
             case 6 -> {                                                               // прокрутить текущую вкладку вниз
                 if (GuiUtils.getCurrentScreen() instanceof GuiBase gui) {

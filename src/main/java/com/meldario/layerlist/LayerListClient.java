@@ -24,6 +24,7 @@ import com.meldario.layerlist.storage.StorageIndex;
 import com.meldario.layerlist.storage.StorageSearch;
 import com.meldario.layerlist.verify.LayerVerifier;
 import com.meldario.layerlist.verify.LayerVerifyRenderer;
+import com.meldario.layerlist.zonefocus.ZoneFocusInit;
 
 import fi.dy.masa.litematica.data.DataManager;
 import fi.dy.masa.litematica.render.infohud.InfoHud;
@@ -70,6 +71,7 @@ public class LayerListClient implements ClientModInitializer {
         LayerListConfigs.GHOST_LEAN_INNER_SIDES.setValueChangeCallback(opt -> LeanInnerSides.refreshRenderers());
         InputEventHandler.getKeybindManager().registerKeybindProvider(InputHandler.getInstance());
         InputHandler.getInstance().registerKeyCallbacks();
+        ZoneFocusInit.register();
         ModSwitcher.register("layerlist", "Litematica Material HUD", () -> GuiConfigs.create(null, null));
 
         StorageIndex.getInstance().load();

@@ -3,6 +3,7 @@ package com.meldario.layerlist.config;
 import com.google.common.collect.ImmutableList;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.meldario.layerlist.zonefocus.ZoneFocusOptions;
 
 import fi.dy.masa.malilib.config.ConfigUtils;
 import fi.dy.masa.malilib.config.IConfigBase;
@@ -172,10 +173,13 @@ public class LayerListConfigs implements IConfigHandler {
     @Override
     public void load() {
         File configFile = new File(FabricLoader.getInstance().getConfigDir().toFile(), CONFIG_FILE_NAME);
-        // A missing or unreadable file leaves every value at its default and writes nothing here.
+        // A missing or unreadable file leaves every value at its default (the Zone Focus options
+        // are adopted from the standalone zonefocus.json, if any) and writes nothing here.
         // The file is first created only when save is called from elsewhere.
-        if (!configFile.exists() || !configFile.isFile() || !configFile.canRead())
+        if (!configFile.exists() || !configFile.isFile() || !configFile.canRead()) {
+            ZoneFocusOptions.adoptStandaloneSettings();
             return;
+        }
         JsonElement element = JsonUtils.parseJsonFile(configFile.toPath());
         // A file that is not a JSON object is ignored entirely and is not overwritten.
         if (element != null && element.isJsonObject()) {
@@ -183,6 +187,9 @@ public class LayerListConfigs implements IConfigHandler {
             // Keys absent from the file leave the current values in place.
             ConfigUtils.readConfigBase(root, "Options", OPTIONS);
             ConfigUtils.readConfigBase(root, "Hotkeys", HOTKEYS);
+            // Without a Zone Focus section, readFrom adopts the standalone zonefocus.json instead.
+            ZoneFocusOptions.readFrom(root);
+            ConfigUtils.readConfigBase(root, "ZoneFocusHotkeys", ZoneFocusOptions.HOTKEYS);
             // Missing HUD keys fall back to LayerListDefaults, not to the current field values.
             HUD_ENABLED = JsonUtils.getBooleanOrDefault(root, "hud_enabled", LayerListDefaults.HUD_ENABLED);
             HUD_POS_X = JsonUtils.getIntegerOrDefault(root, "hud_pos_x", LayerListDefaults.HUD_POS_X);
@@ -208,6 +215,8 @@ public class LayerListConfigs implements IConfigHandler {
             JsonObject root = new JsonObject();
             ConfigUtils.writeConfigBase(root, "Options", OPTIONS);
             ConfigUtils.writeConfigBase(root, "Hotkeys", HOTKEYS);
+            ZoneFocusOptions.writeTo(root);
+            ConfigUtils.writeConfigBase(root, "ZoneFocusHotkeys", ZoneFocusOptions.HOTKEYS);
             // This is written on every save so that the next load skips the migration.
             root.addProperty("settings_revision", SETTINGS_REVISION);
             root.addProperty("hud_enabled", HUD_ENABLED);

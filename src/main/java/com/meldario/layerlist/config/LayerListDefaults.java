@@ -1,5 +1,7 @@
 package com.meldario.layerlist.config;
 
+import com.meldario.layerlist.zonefocus.ZoneFocusOptions;
+
 import fi.dy.masa.malilib.config.IConfigBase;
 import fi.dy.masa.malilib.config.IConfigResettable;
 import fi.dy.masa.malilib.config.options.ConfigHotkey;
@@ -16,7 +18,7 @@ public final class LayerListDefaults {
     private LayerListDefaults() {}
 
     /**
-     * Resets options, hotkeys and the HUD fields, then saves immediately.
+     * Resets options, hotkeys, the HUD fields and the Zone Focus settings, then saves immediately.
      */
     public static void resetEverything() {
         for (IConfigBase config : LayerListConfigs.OPTIONS) {
@@ -33,6 +35,7 @@ public final class LayerListDefaults {
 
         LayerListConfigs.HUD_POS_X = HUD_POS_X;
         LayerListConfigs.HUD_POS_Y = HUD_POS_Y;
+        ZoneFocusOptions.resetEverything();
 
         // A fresh instance is enough because all state is static.
         new LayerListConfigs().save();

@@ -2,8 +2,6 @@ package com.meldario.layerlist.easyplace;
 
 import com.meldario.layerlist.config.LayerListConfigs;
 
-import java.util.concurrent.ThreadLocalRandom;
-
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.util.Util;
@@ -25,21 +23,15 @@ public final class Pacing {
 	/** When the last paced click went out. */
 	private static long lastMs;
 
-	/** Extra gap drawn at the last mark while jitter is on. */
-	private static long extraMs;
-
 	/** Whether less than one click interval has passed since the last {@link #mark}. */
 	public static boolean tooSoon() {
-		return marked && Util.getMillis() - lastMs < intervalMs() + extraMs;
+		return marked && Util.getMillis() - lastMs < intervalMs();
 	}
 
 	/** Stamps a paced click now. */
 	public static void mark() {
 		marked = true;
 		lastMs = Util.getMillis();
-		// Jitter only lengthens the gap, by up to half an interval, so the set rate is never exceeded.
-		extraMs = LayerListConfigs.EP_JITTER.getBooleanValue()
-				? ThreadLocalRandom.current().nextLong(intervalMs() / 2 + 1) : 0L;
 	}
 
 	/** Whether a click may report a look other than the player's. */

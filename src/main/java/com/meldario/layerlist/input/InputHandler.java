@@ -63,8 +63,9 @@ public class InputHandler implements IKeybindProvider, IHotkeyCallback {
 
     @Override
     public void addHotkeys(IKeybindManager manager) {
-        // The category strings are the group id and the title shown in malilib's hotkey list.
-        manager.addHotkeysForCategory("layerlist", "Litematica Material HUD", LayerListConfigs.HOTKEYS);
+        // The first string is the mod name malilib knows the hotkeys by (the settings panel's
+        // conflict check skips this name as its own), the second the category id.
+        manager.addHotkeysForCategory("Litematica Material HUD", "layerlist", LayerListConfigs.HOTKEYS);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.meldario.layerlist.zonefocus;
 
 import com.meldario.layerlist.api.LayerListApi;
+import com.meldario.layerlist.zonefocus.gui.GuiZoneList;
 import com.meldario.layerlist.zonefocus.render.ZoneRenderer;
 import com.meldario.layerlist.zonefocus.tool.ToolButton;
 import com.meldario.layerlist.zonefocus.tool.ToolKeyHints;
@@ -8,7 +9,11 @@ import com.meldario.layerlist.zonefocus.tool.ZoneTool;
 import com.meldario.layerlist.zonefocus.zone.ZoneManager;
 import com.meldario.layerlist.zonefocus.zone.ZoneScope;
 
+import fi.dy.masa.malilib.config.options.ConfigHotkey;
 import fi.dy.masa.malilib.event.InputEventHandler;
+import fi.dy.masa.malilib.gui.GuiBase;
+import fi.dy.masa.malilib.hotkeys.IKeybindManager;
+import fi.dy.masa.malilib.hotkeys.IKeybindProvider;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
@@ -37,6 +42,26 @@ public final class ZoneFocusInit
         if (ZoneFocusModule.standalonePresent()) return;
 
         InputEventHandler.getInputManager().registerMouseInputHandler(ZoneTool.getInstance());
+
+        // The four hotkeys get their actions and are handed to MaLiLib's keybind manager.
+        ZoneFocusOptions.OPEN_ZONE_LIST.getKeybind().setCallback((action, key) -> { GuiBase.openGui(new GuiZoneList(null)); return true; });
+        ZoneFocusOptions.NEXT_ZONE.getKeybind().setCallback((action, key) -> { ZoneManager.getInstance().cycleZone(+1); return true; });
+        ZoneFocusOptions.PREV_ZONE.getKeybind().setCallback((action, key) -> { ZoneManager.getInstance().cycleZone(-1); return true; });
+        ZoneFocusOptions.TOGGLE_TOOL.getKeybind().setCallback((action, key) -> { ZoneTool.getInstance().toggle(); return true; });
+        InputEventHandler.getKeybindManager().registerKeybindProvider(new IKeybindProvider()
+        {
+            @Override
+            public void addKeysToMap(IKeybindManager manager)
+            {
+                for (ConfigHotkey hotkey : ZoneFocusOptions.HOTKEYS) manager.addKeybindToMap(hotkey.getKeybind());
+            }
+
+            @Override
+            public void addHotkeys(IKeybindManager manager)
+            {
+                manager.addHotkeysForCategory("layerlist", "Zone Focus", ZoneFocusOptions.HOTKEYS);
+            }
+        });
         LayerListApi.setCountScope(ZoneScope.getInstance());
 
         ToolButton.register();

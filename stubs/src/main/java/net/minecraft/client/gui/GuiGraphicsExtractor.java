@@ -156,17 +156,29 @@ public class GuiGraphicsExtractor {
                 continue;
             }
             if (!Character.isWhitespace(cp)) {
-                drawGlyph(cp, pen, y);
+                drawGlyph(cp, pen, y, font.advance(cp) - 1);
             }
             pen += font.advance(cp);
             i += Character.charCount(cp);
         }
     }
 
-    private void drawGlyph(int cp, int x, int y) {
+    // Draws one glyph's ink in the room its advance gives (the gap left out): narrower ink centred, wider squeezed.
+    private void drawGlyph(int cp, int x, int y, int room) {
         if (!this.glyphsBroken) {
             try {
-                this.g.drawString(new String(Character.toChars(cp)), x, y + 7);
+                String glyph = new String(Character.toChars(cp));
+                java.awt.geom.Rectangle2D ink = GLYPHS.createGlyphVector(this.g.getFontRenderContext(), glyph).getVisualBounds();
+                if (ink.getWidth() > room) {
+                    AffineTransform t = this.g.getTransform();
+                    double scale = room / ink.getWidth();
+                    this.g.translate(x - ink.getX() * scale, y + 7);
+                    this.g.scale(scale, 1);
+                    this.g.drawString(glyph, 0, 0);
+                    this.g.setTransform(t);
+                } else {
+                    this.g.drawString(glyph, (float) (x + (room - ink.getWidth()) / 2 - ink.getX()), y + 7);
+                }
                 return;
             } catch (Throwable noFonts) {
                 this.glyphsBroken = true; // a machine without fonts: glyphs become small blocks

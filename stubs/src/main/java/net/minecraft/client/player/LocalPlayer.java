@@ -7,6 +7,8 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ServerboundMovePlayerPacket;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.world.level.block.entity.SignTextSlot;
 
 public class LocalPlayer extends Player {
     private final Minecraft minecraft;
@@ -38,6 +40,10 @@ public class LocalPlayer extends Player {
             this.yRotLast = yRot;
             this.xRotLast = xRot;
         }
+    }
+
+    // The server asks the player to edit a sign side it just placed (no sign screen here).
+    public void openTextEdit(SignBlockEntity sign, SignTextSlot side) {
     }
 
     @Override

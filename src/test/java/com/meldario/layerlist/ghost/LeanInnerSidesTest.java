@@ -1,0 +1,63 @@
+package com.meldario.layerlist.ghost;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.meldario.layerlist.LayerListClient;
+import com.meldario.layerlist.TestClient;
+import com.meldario.layerlist.config.LayerListConfigs;
+import com.meldario.layerlist.config.LayerListSettings;
+
+import fi.dy.masa.litematica.config.Configs;
+import fi.dy.masa.litematica.util.SchematicWorldRefresher;
+
+import java.nio.file.Path;
+
+import net.fabricmc.loader.api.FabricLoader;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class LeanInnerSidesTest {
+    @TempDir Path dir;
+
+    @AfterEach
+    void reset() {
+        FabricLoader.getInstance().removeLoadedMod(GhostAlphaModule.STANDALONE_MOD_ID);
+        LayerListConfigs.GHOST_LEAN_INNER_SIDES.resetToDefault();
+        Configs.Visuals.RENDER_BLOCKS_AS_TRANSLUCENT.resetToDefault();
+        Configs.Visuals.RENDER_TRANSLUCENT_INNER_SIDES.resetToDefault();
+    }
+
+    @Test
+    void optionChangeRefreshesRenderersAndActiveNeedsTranslucentInnerSides() {
+        TestClient.start(dir);
+        new LayerListClient().onInitializeClient();
+
+        int before = SchematicWorldRefresher.INSTANCE.getUpdateAllCount();
+        LayerListConfigs.GHOST_LEAN_INNER_SIDES.setBooleanValue(false);
+        assertEquals(before + 1, SchematicWorldRefresher.INSTANCE.getUpdateAllCount());
+        assertFalse(LeanInnerSides.active());
+
+        LayerListConfigs.GHOST_LEAN_INNER_SIDES.setBooleanValue(true);
+        assertFalse(LeanInnerSides.active()); // ghosts opaque
+        Configs.Visuals.RENDER_BLOCKS_AS_TRANSLUCENT.setBooleanValue(true);
+        assertFalse(LeanInnerSides.active()); // inner sides off
+        Configs.Visuals.RENDER_TRANSLUCENT_INNER_SIDES.setBooleanValue(true);
+        assertTrue(LeanInnerSides.active());
+    }
+
+    @Test
+    void standaloneGhostAlphaTakesOver() {
+        TestClient.start(dir);
+        FabricLoader.getInstance().addLoadedMod(GhostAlphaModule.STANDALONE_MOD_ID);
+        LayerListConfigs.GHOST_LEAN_INNER_SIDES.setBooleanValue(true);
+        Configs.Visuals.RENDER_BLOCKS_AS_TRANSLUCENT.setBooleanValue(true);
+        Configs.Visuals.RENDER_TRANSLUCENT_INNER_SIDES.setBooleanValue(true);
+
+        assertFalse(LeanInnerSides.active());
+        assertTrue(LayerListSettings.getInstance().tabs().stream().noneMatch(t -> t.key.equals("layerlist.gui.tab_ghost")));
+    }
+}
