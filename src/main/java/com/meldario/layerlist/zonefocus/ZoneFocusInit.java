@@ -59,7 +59,7 @@ public final class ZoneFocusInit
             @Override
             public void addHotkeys(IKeybindManager manager)
             {
-                manager.addHotkeysForCategory("layerlist", "Zone Focus", ZoneFocusOptions.HOTKEYS);
+                manager.addHotkeysForCategory("Litematica Material HUD", "Zone Focus", ZoneFocusOptions.HOTKEYS);
             }
         });
         LayerListApi.setCountScope(ZoneScope.getInstance());

@@ -22,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
@@ -43,9 +44,11 @@ class GuiConfigsTest {
     @TempDir static Path dir;
     static Minecraft mc;
 
+    /** With the standalone Ghost Alpha mod loaded the panel leaves its tab out (tabs are built once). */
     @BeforeAll
     static void start() {
         mc = TestClient.start(dir);
+        FabricLoader.getInstance().addLoadedMod("ghostalpha");
         new LayerListClient().onInitializeClient();
     }
 
@@ -110,6 +113,12 @@ class GuiConfigsTest {
     private static JsonObject savedOptions() throws Exception {
         String json = Files.readString(dir.resolve("config/layerlist.json"));
         return JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("Options");
+    }
+
+    @Test
+    void theGhostTabIsLeftToTheStandaloneMod() {
+        assertFalse(drawn("Ghost"));
+        assertTrue(drawn("Easy Place"));
     }
 
     @Test

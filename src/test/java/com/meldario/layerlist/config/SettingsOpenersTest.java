@@ -21,7 +21,9 @@ import java.util.List;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.GuiGraphicsExtractor.DrawnText;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 
@@ -31,6 +33,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The ways into the settings panel from outside: Mod Menu, the API and Litematica's screens. */
 class SettingsOpenersTest {
+    /** The mixins' slot order. */
+    private static final String[] ORDER = {"layerlist", "zonefocus", "ghostalpha", "easyplacefixplus"};
+
     @TempDir Path dir;
     Minecraft mc;
 
@@ -46,12 +51,14 @@ class SettingsOpenersTest {
     }
 
     @Test
-    void modMenusFactoryGivesThePanelBackToModMenu() {
+    void modMenusFactoryBuildsThePanelNamingModMenu() {
         Screen modMenu = new GuiBase() {};
         Screen screen = new ModMenuImpl().getModConfigScreenFactory().create(modMenu);
         mc.setScreen(screen);
         assertInstanceOf(GuiConfigs.class, mc.screen);
         assertTrue(frame().contains("Back to Mod Menu"));
+        mc.screen.keyPressed(new KeyEvent(41, 0, 0));
+        assertSame(modMenu, mc.screen);
     }
 
     @Test
@@ -64,7 +71,7 @@ class SettingsOpenersTest {
     private static ButtonGeneric tabButton(GuiBase litematica) {
         return LitematicaSlots.addonTabButton(litematica, Strings.plain("layerlist.gui.litematica_button"),
                 LayerListSettings.ICON, LitematicaSlots.hasAllTab(litematica),
-                new String[] {"layerlist", "zonefocus", "ghostalpha", "easyplacefixplus"}, "layerlist");
+                ORDER, "layerlist");
     }
 
     @Test
@@ -79,7 +86,7 @@ class SettingsOpenersTest {
 
         String[] others = {"zonefocus", "ghostalpha", "easyplacefixplus"};
         for (String mod : others) FabricLoader.getInstance().addLoadedMod(mod);
-        List<String> present = LitematicaSlots.presentAddons(new String[] {"layerlist", "zonefocus", "ghostalpha", "easyplacefixplus"}, "layerlist");
+        List<String> present = LitematicaSlots.presentAddons(ORDER, "layerlist");
         // Room for the four slots as icons only.
         litematica.init(rowEnd + LitematicaSlots.slotSpan(present, 0, 4, true) + LitematicaSlots.SCREEN_MARGIN, 240);
         ButtonGeneric compact = tabButton(litematica);
@@ -98,9 +105,11 @@ class SettingsOpenersTest {
         mc.setScreen(litematica);
         GuiConfigs.open(litematica, "layerlist.gui.parent.litematica");
         assertInstanceOf(GuiConfigs.class, mc.screen);
-        assertTrue(frame().contains("Back to Litematica"));
+        GuiGraphicsExtractor g = mc.beginFrame();
+        mc.extractGuiAndScreen(0, 0, 0);
+        DrawnText back = g.drawnTexts().stream().filter(t -> t.text().equals("Back to Litematica")).findFirst().orElseThrow();
 
-        mc.screen.mouseClicked(new MouseButtonEvent(14, 345, new MouseButtonInfo(0, 0)), false);
+        mc.screen.mouseClicked(new MouseButtonEvent(back.x() + 1, back.y() + 1, new MouseButtonInfo(0, 0)), false);
         assertSame(litematica, mc.screen);
     }
 }

@@ -1760,7 +1760,10 @@ public class SettingsScreen extends GuiBase {
     /** Saves and returns to the previous screen. */
     private void goBack() {
         model.save();
-        Nav.back();
+        // A host that shows this screen itself (Mod Menu, the API) leaves the Nav chain empty:
+        // the parent given at creation is then the back target.
+        if (Nav.peek() == null && getParent() != null) GuiBase.openGui(getParent());
+        else Nav.back();
     }
 
     /** After any value change: refresh the used keys, rescan conflicts and re-layout. */
