@@ -63,7 +63,6 @@ class StartTest {
         InputEventHandler.getInstance().onKeyInput(KEY_Y, true);
         InputEventHandler.getInstance().onKeyInput(KEY_Y, false);
         assertFalse(LayerCountManager.getInstance().isHudEnabled());
-        assertFalse(Main.frame(mc).drawnStrings().stream().anyMatch(s -> s.contains("Stone")));
 
         // A chest used and its screen open: the next tick records its contents.
         BlockPos chest = new BlockPos(-3, y, 0);

@@ -1,14 +1,12 @@
 package com.meldario.layerlist.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.meldario.layerlist.TestClient;
 import com.meldario.layerlist.config.LayerListConfigs;
 import com.meldario.layerlist.config.LayerListSettings;
 import com.meldario.layerlist.core.LayerCountManager;
-import com.meldario.layerlist.shaded.ui.Model;
 
 import fi.dy.masa.litematica.data.DataManager;
 import fi.dy.masa.litematica.selection.Box;
@@ -21,9 +19,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -82,20 +78,15 @@ class LayerListApiTest {
         assertEquals(3, LayerListApi.getBlocksMissing());
     }
 
+    /** Registered buttons are opened through the panel in GuiConfigsTest. */
     @Test
-    void registeredButtonsAndTabsReachTheSettingsPanel() {
-        Minecraft mc = TestClient.start(dir);
-        Screen addon = new Screen(Component.literal("addon")) {};
-        LayerListApi.registerConfigButton("addon.button", () -> addon);
+    void registeredTabsReachTheSettingsPanelAndItsSave() {
+        TestClient.start(dir);
         AtomicInteger saves = new AtomicInteger();
         LayerListApi.registerConfigTab(new LayerListApi.AddonTab("addon.tab", null, null, List.of(
                 new LayerListApi.AddonSection("addon.section", List.of())), saves::incrementAndGet));
 
         LayerListSettings settings = LayerListSettings.getInstance();
-        Model.HeaderButton button = settings.headerButtons().getFirst();
-        assertEquals("addon.button", button.labelKey());
-        button.action().run();
-        assertSame(addon, mc.screen);
         assertEquals("addon.tab", settings.tabs().getLast().key);
         settings.save();
         assertEquals(1, saves.get());

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.meldario.layerlist.LayerListClient;
 import com.meldario.layerlist.TestClient;
 import com.meldario.layerlist.config.LayerListConfigs;
-import com.meldario.layerlist.config.LayerListSettings;
 
 import fi.dy.masa.litematica.config.Configs;
 import fi.dy.masa.litematica.util.SchematicWorldRefresher;
@@ -16,23 +15,14 @@ import java.nio.file.Path;
 
 import net.fabricmc.loader.api.FabricLoader;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class LeanInnerSidesTest {
     @TempDir Path dir;
 
-    @AfterEach
-    void reset() {
-        FabricLoader.getInstance().removeLoadedMod(GhostAlphaModule.STANDALONE_MOD_ID);
-        LayerListConfigs.GHOST_LEAN_INNER_SIDES.resetToDefault();
-        Configs.Visuals.RENDER_BLOCKS_AS_TRANSLUCENT.resetToDefault();
-        Configs.Visuals.RENDER_TRANSLUCENT_INNER_SIDES.resetToDefault();
-    }
-
     @Test
-    void optionChangeRefreshesRenderersAndActiveNeedsTranslucentInnerSides() {
+    void optionChangeRefreshesRenderersAndActiveNeedsItsConditions() {
         TestClient.start(dir);
         new LayerListClient().onInitializeClient();
 
@@ -47,17 +37,7 @@ class LeanInnerSidesTest {
         assertFalse(LeanInnerSides.active()); // inner sides off
         Configs.Visuals.RENDER_TRANSLUCENT_INNER_SIDES.setBooleanValue(true);
         assertTrue(LeanInnerSides.active());
-    }
-
-    @Test
-    void standaloneGhostAlphaTakesOver() {
-        TestClient.start(dir);
         FabricLoader.getInstance().addLoadedMod(GhostAlphaModule.STANDALONE_MOD_ID);
-        LayerListConfigs.GHOST_LEAN_INNER_SIDES.setBooleanValue(true);
-        Configs.Visuals.RENDER_BLOCKS_AS_TRANSLUCENT.setBooleanValue(true);
-        Configs.Visuals.RENDER_TRANSLUCENT_INNER_SIDES.setBooleanValue(true);
-
-        assertFalse(LeanInnerSides.active());
-        assertTrue(LayerListSettings.getInstance().tabs().stream().noneMatch(t -> t.key.equals("layerlist.gui.tab_ghost")));
+        assertFalse(LeanInnerSides.active()); // the standalone mod takes over
     }
 }

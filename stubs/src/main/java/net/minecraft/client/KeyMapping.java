@@ -30,10 +30,6 @@ public class KeyMapping {
         return this.key.equals(InputConstants.UNKNOWN);
     }
 
-    public void setKey(InputConstants.Key key) {
-        this.key = key;
-    }
-
     // The bound key's name as saved in options.txt, e.g. "key.keyboard.e".
     public String saveString() {
         return this.key.getName();

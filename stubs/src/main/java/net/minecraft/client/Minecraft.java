@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 import java.io.File;
+import java.util.Objects;
 
 import com.mojang.blaze3d.platform.Window;
 import net.minecraft.client.gui.Font;
@@ -16,6 +17,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.HitResult;
 
 public class Minecraft {
@@ -42,6 +44,8 @@ public class Minecraft {
         this.gameDirectory = gameDirectory;
         this.gui = new Gui(this);
         instance = this;
+        // The game bootstraps its registries at start: loading Items (which loads Blocks) registers every block and item.
+        Objects.requireNonNull(Items.AIR);
     }
 
     // The running client; a test that never made one gets one over the working directory.
@@ -68,16 +72,8 @@ public class Minecraft {
         return this.window;
     }
 
-    public ClientPacketListener getConnection() {
-        return this.player != null ? this.player.connection : null;
-    }
-
     public Entity getCameraEntity() {
         return this.cameraEntity != null ? this.cameraEntity : this.player;
-    }
-
-    public void setCameraEntity(Entity entity) {
-        this.cameraEntity = entity;
     }
 
     public ItemModelResolver getItemModelResolver() {
@@ -88,16 +84,8 @@ public class Minecraft {
         return this.currentServer;
     }
 
-    public void setCurrentServer(ServerData server) {
-        this.currentServer = server;
-    }
-
     public IntegratedServer getSingleplayerServer() {
         return this.singleplayerServer;
-    }
-
-    public void setSingleplayerServer(IntegratedServer server) {
-        this.singleplayerServer = server;
     }
 
     public void stop() {

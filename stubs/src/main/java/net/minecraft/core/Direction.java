@@ -74,15 +74,6 @@ public enum Direction {
         };
     }
 
-    public static Direction fromYRot(double yRot) {
-        return switch (Math.floorMod((int) Math.floor(yRot / 90.0D + 0.5D), 4)) {
-            case 0 -> SOUTH;
-            case 1 -> WEST;
-            case 2 -> NORTH;
-            default -> EAST;
-        };
-    }
-
     public static Direction getApproximateNearest(double x, double y, double z) {
         Direction best = NORTH;
         double bestDot = Double.NEGATIVE_INFINITY;

@@ -37,10 +37,6 @@ public final class GizmoProperties {
         return this.style;
     }
 
-    public TextGizmo.Style textStyle() {
-        return this.textStyle;
-    }
-
     public boolean isAlwaysOnTop() {
         return this.alwaysOnTop;
     }

@@ -13,12 +13,4 @@ public record GizmoStyle(int stroke, float strokeWidth, int fill) {
     public static GizmoStyle strokeAndFill(int strokeColor, float width, int fillColor) {
         return new GizmoStyle(strokeColor, width, fillColor);
     }
-
-    public boolean hasStroke() {
-        return this.stroke != 0;
-    }
-
-    public boolean hasFill() {
-        return this.fill != 0;
-    }
 }

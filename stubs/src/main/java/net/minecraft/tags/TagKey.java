@@ -32,10 +32,6 @@ public final class TagKey<T> {
         return this.registry;
     }
 
-    public Identifier location() {
-        return this.location;
-    }
-
     public TagKey<T> add(Identifier... ids) {
         this.members.addAll(java.util.List.of(ids));
         return this;

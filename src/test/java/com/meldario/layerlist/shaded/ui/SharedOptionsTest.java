@@ -58,7 +58,6 @@ class SharedOptionsTest {
         void actionsAndPullDoNothing() {
             localBool.setBooleanValue(true);
             shared.call("run");
-            shared.saveSibling();
             shared.pull(List.of(localBool));
             assertFalse(shared.has("run"));
             assertFalse(shared.flag("ready"));
@@ -102,12 +101,14 @@ class SharedOptionsTest {
         }
 
         @Test
-        void callAndFlagRunStaticActions() {
+        void callFlagAndSaveSiblingRunStaticActions() {
             shared.call("run");
             assertEquals(1, Bridge.runs);
             assertTrue(shared.flag("ready"));
             assertTrue(shared.has("run"));
             assertFalse(shared.has("notStatic"));
+            shared.saveSibling();
+            assertEquals(1, Bridge.saves);
         }
 
         @Test
@@ -115,12 +116,6 @@ class SharedOptionsTest {
             assertFalse(shared.flag("idle"));
             assertFalse(shared.flag("broken"));
             assertFalse(shared.flag("absent"));
-        }
-
-        @Test
-        void saveSiblingRunsItsSaveOwn() {
-            shared.saveSibling();
-            assertEquals(1, Bridge.saves);
         }
     }
 }

@@ -117,10 +117,6 @@ public final class InputConstants {
         return key != null ? key : UNKNOWN;
     }
 
-    public static boolean isKeyDown(Window window, int key) {
-        return window.isKeyDown(key);
-    }
-
     public enum Type {
         KEYSYM,
         SCANCODE,

@@ -36,21 +36,6 @@ public class Window {
         return this.height / this.guiScale;
     }
 
-    public void setSize(int width, int height, int guiScale) {
-        this.width = width;
-        this.height = height;
-        this.guiScale = guiScale;
-    }
-
-    // The host's keyboard: tests and the start press and release keys (USB HID codes).
-    public void setKeyDown(int key, boolean down) {
-        if (down) {
-            this.keysDown.add(key);
-        } else {
-            this.keysDown.remove(key);
-        }
-    }
-
     public boolean isKeyDown(int key) {
         return this.keysDown.contains(key);
     }

@@ -1,5 +1,5 @@
 // Stand-in for Fabric Loader's FabricLoader: game/config dirs and loaded mod ids.
-// The host setters (setGameDir, setLoadedMods, addLoadedMod, removeLoadedMod) are for the launcher and tests.
+// The host setters (setGameDir, addLoadedMod, removeLoadedMod) are for the launcher and tests.
 package net.fabricmc.loader.api;
 
 import com.google.gson.JsonElement;
@@ -14,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Collection;
 import java.util.Enumeration;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -57,10 +56,6 @@ public final class FabricLoader {
 
     public synchronized void setGameDir(Path dir) {
         this.gameDir = dir.toAbsolutePath();
-    }
-
-    public synchronized void setLoadedMods(Collection<String> ids) {
-        this.loadedMods = new LinkedHashSet<>(ids);
     }
 
     public synchronized void addLoadedMod(String id) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Gui (Minecraft.gui): chat, the overlay message, the HUD state and the screen switch.
+// Stand-in for Minecraft's Gui (Minecraft.gui): chat, the HUD state and the screen switch.
 package net.minecraft.client.gui;
 
 import java.util.List;
@@ -12,7 +12,6 @@ public class Gui {
     private final Minecraft minecraft;
     private final ChatComponent chat = new ChatComponent();
     public final Hud hud = new Hud();
-    private Component overlayMessage;
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -26,24 +25,12 @@ public class Gui {
         return this.chat;
     }
 
-    public void setOverlayMessage(Component message, boolean animate) {
-        this.overlayMessage = message;
-    }
-
-    public Component getOverlayMessage() {
-        return this.overlayMessage;
-    }
-
-    // Draws the vanilla part of the in-game HUD: the overlay message and the last chat lines.
+    // Draws the vanilla part of the in-game HUD: the last chat lines.
     public void extractRenderState(GuiGraphicsExtractor graphics, float partialTick) {
         if (this.hud.isHidden()) {
             return;
         }
         Font font = this.minecraft.font;
-        if (this.overlayMessage != null) {
-            String s = this.overlayMessage.getString();
-            graphics.text(font, s, (graphics.guiWidth() - font.width(s)) / 2, graphics.guiHeight() - 59, 0xFFFFFFFF);
-        }
         List<Component> messages = this.chat.messages();
         int y = graphics.guiHeight() - 48;
         for (int i = messages.size() - 1; i >= Math.max(0, messages.size() - 10); i--, y -= 9) {

@@ -7,8 +7,4 @@ public class Hud {
     public boolean isHidden() {
         return this.hidden;
     }
-
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
-    }
 }

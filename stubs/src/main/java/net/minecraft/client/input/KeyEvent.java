@@ -9,16 +9,4 @@ public record KeyEvent(int key, int scancode, int modifiers) {
     public KeyEvent(int key) {
         this(key, 0, 0);
     }
-
-    public boolean hasShiftDown() {
-        return (this.modifiers & MOD_SHIFT) != 0;
-    }
-
-    public boolean hasControlDown() {
-        return (this.modifiers & MOD_CONTROL) != 0;
-    }
-
-    public boolean hasAltDown() {
-        return (this.modifiers & MOD_ALT) != 0;
-    }
 }

@@ -3,7 +3,6 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import net.minecraft.client.multiplayer.prediction.BlockStatePredictionHandler;
@@ -47,14 +46,6 @@ public class ClientLevel extends Level {
 
     public void addEntity(Entity entity) {
         this.entities.add(entity);
-    }
-
-    public void removeEntity(Entity entity) {
-        this.entities.remove(entity);
-    }
-
-    public Iterable<Entity> entitiesForRendering() {
-        return Collections.unmodifiableList(this.entities);
     }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB area) {

@@ -18,8 +18,4 @@ public class ClientPacketListener {
     public List<Packet<?>> sentPackets() {
         return Collections.unmodifiableList(this.sent);
     }
-
-    public void clearSentPackets() {
-        this.sent.clear();
-    }
 }

@@ -61,10 +61,6 @@ public class MultiPlayerGameMode {
         return Collections.unmodifiableList(this.calls);
     }
 
-    public void clearCalls() {
-        this.calls.clear();
-    }
-
     private void record(String method, Object... args) {
         this.calls.add(new Call(method, Collections.unmodifiableList(java.util.Arrays.asList(args))));
     }

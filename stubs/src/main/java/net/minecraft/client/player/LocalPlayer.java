@@ -50,9 +50,4 @@ public class LocalPlayer extends Player {
     public void sendSystemMessage(Component message) {
         this.minecraft.gui.getChat().addMessage(message);
     }
-
-    @Override
-    public void sendOverlayMessage(Component message) {
-        this.minecraft.gui.setOverlayMessage(message, false);
-    }
 }

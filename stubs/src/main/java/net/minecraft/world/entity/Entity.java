@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
@@ -22,14 +21,6 @@ public abstract class Entity {
     public int tickCount;
 
     protected Entity(Level level) {
-        this.level = level;
-    }
-
-    public Level level() {
-        return this.level;
-    }
-
-    public void setLevel(Level level) {
         this.level = level;
     }
 
@@ -95,10 +86,6 @@ public abstract class Entity {
 
     public Vec3 getViewVector(float partialTick) {
         return Vec3.directionFromRotation(this.xRot, this.yRot);
-    }
-
-    public Direction getDirection() {
-        return Direction.fromYRot(this.yRot);
     }
 
     public AABB getBoundingBox() {

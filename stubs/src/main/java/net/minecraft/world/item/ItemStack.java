@@ -40,20 +40,6 @@ public final class ItemStack {
         return isEmpty() ? 0 : this.count;
     }
 
-    public void setCount(int count) {
-        if (this != EMPTY) {
-            this.count = count;
-        }
-    }
-
-    public void grow(int amount) {
-        setCount(this.count + amount);
-    }
-
-    public void shrink(int amount) {
-        grow(-amount);
-    }
-
     public int getMaxStackSize() {
         return getItem().getDefaultMaxStackSize();
     }
@@ -111,17 +97,6 @@ public final class ItemStack {
 
     public Component getHoverName() {
         return getItem().getName(this);
-    }
-
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.getItem() == b.getItem();
-    }
-
-    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        if (a.isEmpty() || b.isEmpty()) {
-            return a.isEmpty() && b.isEmpty();
-        }
-        return a.getItem() == b.getItem() && a.components.equals(b.components);
     }
 
     @Override

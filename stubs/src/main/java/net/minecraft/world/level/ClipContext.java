@@ -34,15 +34,6 @@ public class ClipContext {
         return this.block;
     }
 
-    public Fluid fluid() {
-        return this.fluid;
-    }
-
-    @Nullable
-    public Entity entity() {
-        return this.entity;
-    }
-
     public enum Block {
         COLLIDER,
         OUTLINE

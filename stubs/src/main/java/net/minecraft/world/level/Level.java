@@ -153,13 +153,6 @@ public abstract class Level implements BlockGetter {
         return inChunk != null ? inChunk.get(pos) : null;
     }
 
-    /** Puts a block entity at its position (replacing any there). */
-    public void setBlockEntity(BlockEntity entity) {
-        BlockPos pos = entity.getBlockPos();
-        entity.setLevel(this);
-        this.blockEntitiesIn(pos.getX() >> 4, pos.getZ() >> 4).put(pos, entity);
-    }
-
     private Map<BlockPos, BlockEntity> blockEntitiesIn(int chunkX, int chunkZ) {
         return this.blockEntities.computeIfAbsent(ChunkPos.pack(chunkX, chunkZ), k -> new LinkedHashMap<>());
     }

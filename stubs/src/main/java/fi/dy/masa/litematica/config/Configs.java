@@ -2,7 +2,6 @@
 package fi.dy.masa.litematica.config;
 
 import com.google.common.collect.ImmutableList;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import fi.dy.masa.malilib.config.ConfigUtils;
 import fi.dy.masa.malilib.config.IConfigBase;
@@ -39,19 +38,6 @@ public class Configs {
         public static final List<IConfigBase> OPTIONS = ImmutableList.of(
             ENABLE_RENDERING, ENABLE_SCHEMATIC_BLOCKS, ENABLE_SCHEMATIC_OVERLAY_CULLING, ENABLE_SCHEMATIC_RENDERING,
             GHOST_BLOCK_ALPHA, RENDER_BLOCKS_AS_TRANSLUCENT, RENDER_ENABLE_TRANSLUCENT_RESORTING, RENDER_TRANSLUCENT_INNER_SIDES);
-    }
-
-    public static void loadFromFile() {
-        File configFile = new File(FabricLoader.getInstance().getConfigDir().toFile(), CONFIG_FILE_NAME);
-        if (!configFile.isFile() || !configFile.canRead()) {
-            return;
-        }
-        JsonElement element = JsonUtils.parseJsonFile(configFile.toPath());
-        if (element != null && element.isJsonObject()) {
-            JsonObject root = element.getAsJsonObject();
-            ConfigUtils.readConfigBase(root, "Generic", Generic.OPTIONS);
-            ConfigUtils.readConfigBase(root, "Visuals", Visuals.OPTIONS);
-        }
     }
 
     public static void saveToFile() {

@@ -16,10 +16,6 @@ public class MaterialListBase {
         return this.materialsAll;
     }
 
-    public void setMaterialsAll(List<MaterialListEntry> materials) {
-        this.materialsAll = new ArrayList<>(materials);
-    }
-
     public MaterialListHudRenderer getHudRenderer() {
         return this.hudRenderer;
     }

@@ -10,9 +10,4 @@ public class SchematicWorldHandler {
     public static WorldSchematic getSchematicWorld() {
         return world;
     }
-
-    /** {@code remove}: drop the schematic world (getSchematicWorld answers null); otherwise make a new one. */
-    public static void recreateSchematicWorld(boolean remove) {
-        world = remove ? null : new WorldSchematic();
-    }
 }

@@ -116,9 +116,4 @@ public class WorldSchematic extends Level {
     public void scheduleChunkRenders(int chunkX, int chunkZ) {
         this.scheduledChunkRenders.add(new ChunkPos(chunkX, chunkZ));
     }
-
-    /** The chunk render requests made so far, in order. */
-    public List<ChunkPos> getScheduledChunkRenders() {
-        return this.scheduledChunkRenders;
-    }
 }

@@ -17,14 +17,6 @@ public class ConfigManager {
         this.handlers.put(modName, handler);
     }
 
-    /** Host side: reloads one mod's configs from disk. */
-    public void onConfigsChanged(String modName) {
-        IConfigHandler handler = this.handlers.get(modName);
-        if (handler != null) {
-            handler.load();
-        }
-    }
-
     /** Host side: every registered handler saves its file (the game does this when it stops). */
     public void saveAllConfigs() {
         for (IConfigHandler handler : this.handlers.values()) {

@@ -89,11 +89,6 @@ public class InputEventHandler implements IKeybindManager, IInputManager {
         return cancel;
     }
 
-    /** Host entry for a mouse button (0 left, 1 right, 2 middle); keybinds see it as code button - 100. */
-    public boolean onMouseClick(int mouseX, int mouseY, int button, boolean state) {
-        return this.onKeyInput(button - 100, state);
-    }
-
     /** Host entry for the mouse wheel; the first handler that returns true cancels the scroll. */
     public boolean onMouseScroll(double mouseX, double mouseY, double amount) {
         for (IMouseInputHandler handler : List.copyOf(this.mouseHandlers)) {

@@ -178,11 +178,6 @@ public abstract class GuiBase extends Screen {
         return this.onMouseDragged(event, dragX, dragY);
     }
 
-    @Override
-    public boolean mouseScrolled(double mouseX, double mouseY, double horizontal, double vertical) {
-        return this.onMouseScrolled(mouseX, mouseY, horizontal, vertical);
-    }
-
     /** Escape closes the screen and shows the parent. */
     public boolean onKeyTyped(KeyEvent event) {
         if (event.key() == KEY_ESCAPE) {

@@ -8,7 +8,6 @@ public class KeybindSettings {
     private final KeyAction activateOn;
     private final boolean allowExtraKeys;
     private final boolean orderSensitive;
-    private final boolean exclusive;
     private final boolean cancel;
 
     private KeybindSettings(Context context, KeyAction activateOn, boolean allowExtraKeys, boolean orderSensitive,
@@ -17,7 +16,6 @@ public class KeybindSettings {
         this.activateOn = activateOn;
         this.allowExtraKeys = allowExtraKeys;
         this.orderSensitive = orderSensitive;
-        this.exclusive = exclusive;
         this.cancel = cancel;
     }
 
@@ -40,10 +38,6 @@ public class KeybindSettings {
 
     public boolean isOrderSensitive() {
         return this.orderSensitive;
-    }
-
-    public boolean isExclusive() {
-        return this.exclusive;
     }
 
     public boolean shouldCancel() {

@@ -40,10 +40,6 @@ public abstract class AbstractWidget {
 
     protected abstract void updateWidgetNarration(NarrationElementOutput output);
 
-    public void updateNarration(NarrationElementOutput output) {
-        updateWidgetNarration(output);
-    }
-
     public void onClick(MouseButtonEvent event, boolean doubleClick) {
     }
 
@@ -79,14 +75,6 @@ public abstract class AbstractWidget {
         return this.y;
     }
 
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
-    }
-
     public int getWidth() {
         return this.width;
     }
@@ -101,10 +89,6 @@ public abstract class AbstractWidget {
 
     public void setMessage(Component message) {
         this.message = message;
-    }
-
-    public Tooltip getTooltip() {
-        return this.tooltip;
     }
 
     public void setTooltip(Tooltip tooltip) {

@@ -14,10 +14,6 @@ public class ChatComponent {
         this.messages.add(message);
     }
 
-    public void clearMessages(boolean clearSentHistory) {
-        this.messages.clear();
-    }
-
     // Host side: every message added, oldest first.
     public List<Component> messages() {
         return Collections.unmodifiableList(this.messages);

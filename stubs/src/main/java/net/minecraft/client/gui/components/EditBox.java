@@ -28,11 +28,6 @@ public class EditBox extends AbstractWidget {
         this.value = value.length() > this.maxLength ? value.substring(0, this.maxLength) : value;
     }
 
-    public void setMaxLength(int maxLength) {
-        this.maxLength = maxLength;
-        setValue(this.value);
-    }
-
     @Override
     public boolean charTyped(CharacterEvent event) {
         if (!isFocused() || Character.isISOControl(event.codepoint())) {

@@ -31,10 +31,6 @@ public abstract class Screen {
         this.font = this.minecraft.font;
     }
 
-    public Component getTitle() {
-        return this.title;
-    }
-
     public final void init(int width, int height) {
         this.minecraft = Minecraft.getInstance();
         this.font = this.minecraft.font;
@@ -78,10 +74,6 @@ public abstract class Screen {
         return true;
     }
 
-    public boolean isPauseScreen() {
-        return true;
-    }
-
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         for (AbstractWidget w : List.copyOf(this.renderables)) {
             w.extractRenderState(graphics, mouseX, mouseY, partialTick);
@@ -94,10 +86,6 @@ public abstract class Screen {
             return true;
         }
         return this.focused != null && this.focused.keyPressed(event);
-    }
-
-    public boolean keyReleased(KeyEvent event) {
-        return false;
     }
 
     public boolean charTyped(CharacterEvent event) {
@@ -123,13 +111,6 @@ public abstract class Screen {
         return false;
     }
 
-    public boolean mouseScrolled(double mouseX, double mouseY, double horizontal, double vertical) {
-        return false;
-    }
-
-    public void mouseMoved(double mouseX, double mouseY) {
-    }
-
     public AbstractWidget getFocused() {
         return this.focused;
     }
@@ -141,18 +122,6 @@ public abstract class Screen {
         this.focused = widget;
         if (widget != null) {
             widget.setFocused(true);
-        }
-    }
-
-    protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
-        this.renderables.add(widget);
-        return widget;
-    }
-
-    protected void removeWidget(AbstractWidget widget) {
-        this.renderables.remove(widget);
-        if (this.focused == widget) {
-            this.focused = null;
         }
     }
 

@@ -24,14 +24,6 @@ public abstract class ServerboundMovePlayerPacket implements Packet<Void> {
         return this.xRot;
     }
 
-    public boolean isOnGround() {
-        return this.onGround;
-    }
-
-    public boolean horizontalCollision() {
-        return this.horizontalCollision;
-    }
-
     public static class Rot extends ServerboundMovePlayerPacket {
         public Rot(float yRot, float xRot, boolean onGround, boolean horizontalCollision) {
             super(yRot, xRot, onGround, horizontalCollision);

@@ -26,10 +26,6 @@ public class ServerboundSignUpdatePacket implements Packet<Void> {
         return this.lines;
     }
 
-    public SignTextSlot getSide() {
-        return this.side;
-    }
-
     @Override
     public String toString() {
         return "ServerboundSignUpdatePacket[pos=" + this.pos + ", lines=" + this.lines + ", side=" + this.side + "]";

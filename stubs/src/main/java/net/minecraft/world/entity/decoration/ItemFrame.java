@@ -27,7 +27,6 @@ public class ItemFrame extends Entity {
         return this.pos;
     }
 
-    @Override
     public Direction getDirection() {
         return this.direction;
     }

@@ -71,30 +71,4 @@ public class Inventory implements Container {
             this.equipment.set(slot - INVENTORY_SIZE, stack);
         }
     }
-
-    // Merges into matching stacks of the main slots first, then fills empty main slots; false when
-    // something is left over.
-    public boolean add(ItemStack stack) {
-        if (stack.isEmpty()) {
-            return false;
-        }
-        for (int i = 0; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
-            ItemStack here = this.items.get(i);
-            if (!here.isEmpty() && ItemStack.isSameItemSameComponents(here, stack)) {
-                int move = Math.min(stack.getCount(), here.getMaxStackSize() - here.getCount());
-                if (move > 0) {
-                    here.grow(move);
-                    stack.shrink(move);
-                }
-            }
-        }
-        for (int i = 0; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
-            if (this.items.get(i).isEmpty()) {
-                int move = Math.min(stack.getCount(), stack.getMaxStackSize());
-                this.items.set(i, stack.copyWithCount(move));
-                stack.shrink(move);
-            }
-        }
-        return stack.isEmpty();
-    }
 }

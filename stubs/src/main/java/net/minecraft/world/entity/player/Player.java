@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Player: inventory-backed hands, sneaking and reach.
 package net.minecraft.world.entity.player;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
@@ -27,15 +26,6 @@ public abstract class Player extends LivingEntity {
     }
 
     @Override
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        if (hand == InteractionHand.MAIN_HAND) {
-            this.inventory.setItem(this.inventory.getSelectedSlot(), stack);
-        } else {
-            this.inventory.setItem(Inventory.SLOT_OFFHAND, stack);
-        }
-    }
-
-    @Override
     public float getEyeHeight() {
         return this.shiftKeyDown ? 1.27F : 1.62F;
     }
@@ -52,18 +42,7 @@ public abstract class Player extends LivingEntity {
         return this.shiftKeyDown;
     }
 
-    public boolean isCreative() {
-        return this.creative;
-    }
-
-    public void setCreative(boolean creative) {
-        this.creative = creative;
-    }
-
     public double blockInteractionRange() {
         return this.creative ? 5.0D : 4.5D;
-    }
-
-    public void sendOverlayMessage(Component message) {
     }
 }

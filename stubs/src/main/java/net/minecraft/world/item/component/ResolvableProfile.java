@@ -5,11 +5,4 @@ import java.util.Optional;
 import java.util.UUID;
 
 public record ResolvableProfile(Optional<String> name, Optional<UUID> id) {
-    public static ResolvableProfile createUnresolved(String name) {
-        return new ResolvableProfile(Optional.of(name), Optional.empty());
-    }
-
-    public static ResolvableProfile createUnresolved(UUID id) {
-        return new ResolvableProfile(Optional.empty(), Optional.of(id));
-    }
 }

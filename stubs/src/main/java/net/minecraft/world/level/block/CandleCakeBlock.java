@@ -6,15 +6,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public class CandleCakeBlock extends Block {
-    private final Block candle;
-
     public CandleCakeBlock(Block candle, BlockBehaviour.Properties properties) {
         super(properties, BlockStateProperties.LIT);
-        this.candle = candle;
-    }
-
-    public Block getCandle() {
-        return this.candle;
     }
 
     public static boolean canLight(BlockState state) {

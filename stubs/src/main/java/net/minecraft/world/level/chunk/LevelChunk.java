@@ -21,10 +21,6 @@ public class LevelChunk {
         return this.pos;
     }
 
-    public Level getLevel() {
-        return this.level;
-    }
-
     public Map<BlockPos, BlockEntity> getBlockEntities() {
         return this.level.getBlockEntitiesInChunk(this.pos.x(), this.pos.z());
     }

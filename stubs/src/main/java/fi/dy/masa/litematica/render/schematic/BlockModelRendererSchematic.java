@@ -11,10 +11,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BlockModelRendererSchematic {
     private boolean useCulling = true;
 
-    public void setUseCulling(boolean useCulling) {
-        this.useCulling = useCulling;
-    }
-
     /** Faces on the render layer range's edge always render; others follow the vanilla face test when culling. */
     public boolean shouldRenderModelSide(BlockAndTintGetter worldIn, BlockState stateIn, BlockPos posIn,
                                          Direction side, BlockPos neighborPos) {

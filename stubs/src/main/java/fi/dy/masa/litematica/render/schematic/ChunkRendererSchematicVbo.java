@@ -28,10 +28,6 @@ public class ChunkRendererSchematicVbo {
         this.rebuildCount++;
     }
 
-    public int getRebuildCount() {
-        return this.rebuildCount;
-    }
-
     /** The overlay at a position is culled when no face of the schematic block would render against its schematic neighbors. */
     protected boolean shouldCullOverlayPos(BlockPos pos, BlockState stateSchematic, BlockState stateClient) {
         for (Direction side : Direction.values()) {

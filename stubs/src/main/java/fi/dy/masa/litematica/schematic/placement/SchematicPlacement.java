@@ -1,5 +1,5 @@
 // Stand-in for Litematica's SchematicPlacement: a schematic placed at an origin with rotation,
-// mirror, sub-region placements, enabled and rendering flags and a name.
+// mirror, sub-region placements, an enabled flag and a name.
 package fi.dy.masa.litematica.schematic.placement;
 
 import fi.dy.masa.litematica.materials.MaterialListBase;
@@ -27,7 +27,6 @@ public class SchematicPlacement {
     private Rotation rotation = Rotation.NONE;
     private Mirror mirror = Mirror.NONE;
     private boolean enabled;
-    private boolean renderingEnabled;
     @Nullable private MaterialListBase materialList;
 
     private SchematicPlacement(LitematicaSchematic schematic, BlockPos origin, String name, boolean enabled, boolean enableRender) {
@@ -35,7 +34,6 @@ public class SchematicPlacement {
         this.origin = origin;
         this.name = name;
         this.enabled = enabled;
-        this.renderingEnabled = enableRender;
         for (Map.Entry<String, BlockPos> e : schematic.getAreaPositions().entrySet()) {
             this.relativeSubRegionPlacements.put(e.getKey(), new SubRegionPlacement(e.getValue(), e.getKey()));
         }
@@ -59,32 +57,16 @@ public class SchematicPlacement {
         return this.name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public BlockPos getOrigin() {
         return this.origin;
-    }
-
-    public void setOrigin(BlockPos origin) {
-        this.origin = origin;
     }
 
     public Rotation getRotation() {
         return this.rotation;
     }
 
-    public void setRotation(Rotation rotation) {
-        this.rotation = rotation;
-    }
-
     public Mirror getMirror() {
         return this.mirror;
-    }
-
-    public void setMirror(Mirror mirror) {
-        this.mirror = mirror;
     }
 
     public boolean isEnabled() {
@@ -93,14 +75,6 @@ public class SchematicPlacement {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-    }
-
-    public boolean isRenderingEnabled() {
-        return this.renderingEnabled;
-    }
-
-    public void setRenderingEnabled(boolean renderingEnabled) {
-        this.renderingEnabled = renderingEnabled;
     }
 
     @Nullable

@@ -30,10 +30,6 @@ public class SchematicPlacementManager {
         return placement;
     }
 
-    public boolean removeSchematicPlacement(SchematicPlacement placement) {
-        return this.schematicPlacements.remove(placement);
-    }
-
     public void clear() {
         this.schematicPlacements.clear();
     }
@@ -66,25 +62,13 @@ public class SchematicPlacementManager {
 
     public static class PlacementPart {
         private final SchematicPlacement placement;
-        private final String subRegionName;
-        private final IntBoundingBox bb;
 
         public PlacementPart(SchematicPlacement placement, String subRegionName, IntBoundingBox bb) {
             this.placement = placement;
-            this.subRegionName = subRegionName;
-            this.bb = bb;
         }
 
         public SchematicPlacement getPlacement() {
             return this.placement;
-        }
-
-        public String getSubRegionName() {
-            return this.subRegionName;
-        }
-
-        public IntBoundingBox getBox() {
-            return this.bb;
         }
     }
 }

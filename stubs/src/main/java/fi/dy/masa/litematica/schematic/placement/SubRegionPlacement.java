@@ -12,7 +12,6 @@ public class SubRegionPlacement {
     private Rotation rotation = Rotation.NONE;
     private Mirror mirror = Mirror.NONE;
     private boolean enabled = true;
-    private boolean renderingEnabled = true;
 
     public SubRegionPlacement(BlockPos pos, String name) {
         this.pos = pos;
@@ -35,16 +34,8 @@ public class SubRegionPlacement {
         return this.rotation;
     }
 
-    public void setRotation(Rotation rotation) {
-        this.rotation = rotation;
-    }
-
     public Mirror getMirror() {
         return this.mirror;
-    }
-
-    public void setMirror(Mirror mirror) {
-        this.mirror = mirror;
     }
 
     public boolean isEnabled() {
@@ -53,14 +44,6 @@ public class SubRegionPlacement {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-    }
-
-    public boolean isRenderingEnabled() {
-        return this.renderingEnabled;
-    }
-
-    public void setRenderingEnabled(boolean renderingEnabled) {
-        this.renderingEnabled = renderingEnabled;
     }
 
     public boolean matchesRequirement(RequiredEnabled required) {

@@ -8,14 +8,6 @@ import net.minecraft.core.BlockPos;
 public class SchematicVerifier {
     private final List<MismatchRenderPos> selectedMismatches = new ArrayList<>();
 
-    public void addSelectedMismatch(MismatchType type, BlockPos pos) {
-        this.selectedMismatches.add(new MismatchRenderPos(type, pos));
-    }
-
-    public void clearSelectedMismatches() {
-        this.selectedMismatches.clear();
-    }
-
     public List<MismatchRenderPos> getSelectedMismatchPositionsForRender() {
         return new ArrayList<>(this.selectedMismatches);
     }

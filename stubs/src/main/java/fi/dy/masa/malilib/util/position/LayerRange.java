@@ -54,28 +54,8 @@ public class LayerRange {
         this.layerMode = mode;
     }
 
-    public void setAxis(Direction.Axis axis) {
-        this.axis = axis;
-    }
-
     public void setLayerSingle(int layer) {
         this.layerSingle = layer;
-    }
-
-    public void setLayerAbove(int layer) {
-        this.layerAbove = layer;
-    }
-
-    public void setLayerBelow(int layer) {
-        this.layerBelow = layer;
-    }
-
-    public void setLayerRangeMin(int layer) {
-        this.layerRangeMin = layer;
-    }
-
-    public void setLayerRangeMax(int layer) {
-        this.layerRangeMax = layer;
     }
 
     private int getWorldLimitMin() {

@@ -30,11 +30,6 @@ public class BlockEntity {
         this.blockState = state;
     }
 
-    @Nullable
-    public Level getLevel() {
-        return this.level;
-    }
-
     public void setLevel(Level level) {
         this.level = level;
     }

@@ -14,8 +14,4 @@ public class DecoratedPotBlockEntity extends BlockEntity {
     public PotDecorations getDecorations() {
         return this.decorations;
     }
-
-    public void setDecorations(PotDecorations decorations) {
-        this.decorations = decorations;
-    }
 }

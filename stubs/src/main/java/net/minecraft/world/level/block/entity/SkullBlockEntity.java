@@ -19,8 +19,4 @@ public class SkullBlockEntity extends BlockEntity {
     public ResolvableProfile getOwnerProfile() {
         return this.owner;
     }
-
-    public void setOwner(@Nullable ResolvableProfile owner) {
-        this.owner = owner;
-    }
 }

@@ -28,17 +28,6 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties from = block.properties;
-            Properties copy = new Properties();
-            copy.mapColor = from.mapColor;
-            copy.hasCollision = from.hasCollision;
-            copy.canOcclude = from.canOcclude;
-            copy.replaceable = from.replaceable;
-            copy.air = from.air;
-            return copy;
-        }
-
         public Properties mapColor(MapColor color) {
             this.mapColor = color;
             return this;

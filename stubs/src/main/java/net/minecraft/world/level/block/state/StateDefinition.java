@@ -29,10 +29,6 @@ public final class StateDefinition<O, S> {
         return Collections.unmodifiableCollection(this.propertiesByName.values());
     }
 
-    public Property<?> getProperty(String name) {
-        return this.propertiesByName.get(name);
-    }
-
     public List<S> getPossibleStates() {
         return this.states;
     }

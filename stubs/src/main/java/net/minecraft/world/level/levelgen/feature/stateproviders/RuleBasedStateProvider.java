@@ -18,11 +18,6 @@ public class RuleBasedStateProvider extends BlockStateProvider {
         this.rules = List.copyOf(rules);
     }
 
-    @Nullable
-    public BlockStateProvider fallback() {
-        return this.fallback;
-    }
-
     public List<Rule> rules() {
         return this.rules;
     }
