@@ -1,14 +1,12 @@
-// Stand-in for Minecraft's CreativeModeInventoryScreen: shown over the player's inventory slots.
+// Stand-in for Minecraft's CreativeModeInventoryScreen: the creative inventory (the mod only tests for it).
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class CreativeModeInventoryScreen extends AbstractContainerScreen<AbstractContainerMenu> {
-    public CreativeModeInventoryScreen(Player player) {
-        super(new PlayerSlotsMenu(player.getInventory(), 54), player.getInventory(), Component.empty());
-        this.imageWidth = 195;
-        this.imageHeight = 136;
+    public CreativeModeInventoryScreen(AbstractContainerMenu menu, Inventory inventory, Component title) {
+        super(menu, inventory, title);
     }
 }

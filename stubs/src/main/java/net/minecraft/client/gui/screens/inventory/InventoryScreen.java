@@ -1,12 +1,12 @@
-// Stand-in for Minecraft's InventoryScreen: the player's own inventory.
+// Stand-in for Minecraft's InventoryScreen: the player's own inventory (the mod only tests for it).
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class InventoryScreen extends AbstractContainerScreen<AbstractContainerMenu> {
-    public InventoryScreen(Player player) {
-        super(new PlayerSlotsMenu(player.getInventory(), 84), player.getInventory(), Component.translatable("container.crafting"));
+    public InventoryScreen(AbstractContainerMenu menu, Inventory inventory, Component title) {
+        super(menu, inventory, title);
     }
 }
