@@ -16,14 +16,6 @@ public class Window {
         this.guiScale = guiScale;
     }
 
-    public int getWidth() {
-        return this.width;
-    }
-
-    public int getHeight() {
-        return this.height;
-    }
-
     public int getGuiScale() {
         return this.guiScale;
     }

@@ -30,10 +30,6 @@ public class ClipContext {
         return this.to;
     }
 
-    public Block block() {
-        return this.block;
-    }
-
     public enum Block {
         COLLIDER,
         OUTLINE

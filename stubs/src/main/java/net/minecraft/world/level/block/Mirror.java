@@ -26,8 +26,4 @@ public enum Mirror {
             case LEFT_RIGHT -> (half - r + count) % count;
         };
     }
-
-    public Rotation getRotation(Direction direction) {
-        return mirror(direction) != direction ? Rotation.CLOCKWISE_180 : Rotation.NONE;
-    }
 }

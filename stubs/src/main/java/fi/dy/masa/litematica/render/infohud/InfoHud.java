@@ -18,14 +18,6 @@ public class InfoHud {
         return INSTANCE;
     }
 
-    public boolean isEnabled() {
-        return this.enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
     /** Adds the renderer once; {@code enable} turns the HUD on as well. */
     public void addInfoHudRenderer(IInfoHudRenderer renderer, boolean enable) {
         if (!this.renderers.contains(renderer)) {

@@ -66,9 +66,5 @@ public class SchematicPlacementManager {
         public PlacementPart(SchematicPlacement placement, String subRegionName, IntBoundingBox bb) {
             this.placement = placement;
         }
-
-        public SchematicPlacement getPlacement() {
-            return this.placement;
-        }
     }
 }
