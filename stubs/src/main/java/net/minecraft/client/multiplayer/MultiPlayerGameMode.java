@@ -21,8 +21,6 @@ public class MultiPlayerGameMode {
     private final Minecraft minecraft;
     private final ClientPacketListener connection;
     private final List<Call> calls = new ArrayList<>();
-    // What useItemOn and useItem answer; tests may change it.
-    public InteractionResult result = InteractionResult.SUCCESS;
 
     public MultiPlayerGameMode(Minecraft minecraft, ClientPacketListener connection) {
         this.minecraft = minecraft;
@@ -32,13 +30,13 @@ public class MultiPlayerGameMode {
     public InteractionResult useItemOn(LocalPlayer player, InteractionHand hand, BlockHitResult hit) {
         record("useItemOn", player, hand, hit);
         predict();
-        return this.result;
+        return InteractionResult.SUCCESS;
     }
 
     public InteractionResult useItem(Player player, InteractionHand hand) {
         record("useItem", player, hand);
         predict();
-        return this.result;
+        return InteractionResult.SUCCESS;
     }
 
     public boolean startDestroyBlock(BlockPos pos, Direction face) {

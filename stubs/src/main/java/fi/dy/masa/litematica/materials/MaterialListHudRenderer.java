@@ -1,6 +1,7 @@
 // Stand-in for Litematica's MaterialListHudRenderer: lists the missing materials of its list on the info HUD when toggled on.
 package fi.dy.masa.litematica.materials;
 
+import fi.dy.masa.litematica.config.Configs;
 import fi.dy.masa.litematica.render.infohud.IInfoHudRenderer;
 import fi.dy.masa.litematica.render.infohud.RenderPhase;
 import fi.dy.masa.malilib.config.HudAlignment;
@@ -44,7 +45,7 @@ public class MaterialListHudRenderer implements IInfoHudRenderer {
 
     @Override
     public boolean shouldRenderInGuis() {
-        return false;
+        return Configs.Generic.RENDER_MATERIALS_IN_GUI.getBooleanValue();
     }
 
     @Override

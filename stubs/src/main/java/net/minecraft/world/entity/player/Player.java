@@ -9,7 +9,6 @@ import net.minecraft.world.level.Level;
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private boolean shiftKeyDown;
-    private boolean creative;
 
     protected Player(Level level) {
         super(level);
@@ -42,7 +41,8 @@ public abstract class Player extends LivingEntity {
         return this.shiftKeyDown;
     }
 
+    // The block interaction range attribute at its base value; the host has no game modes or modifiers.
     public double blockInteractionRange() {
-        return this.creative ? 5.0D : 4.5D;
+        return 4.5D;
     }
 }

@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.Rotation;
 
 public class SubRegionPlacement {
     private final String name;
-    private BlockPos pos;
+    private final BlockPos pos;
     private Rotation rotation = Rotation.NONE;
     private Mirror mirror = Mirror.NONE;
     private boolean enabled = true;
@@ -24,10 +24,6 @@ public class SubRegionPlacement {
 
     public BlockPos getPos() {
         return this.pos;
-    }
-
-    public void setPos(BlockPos pos) {
-        this.pos = pos;
     }
 
     public Rotation getRotation() {
