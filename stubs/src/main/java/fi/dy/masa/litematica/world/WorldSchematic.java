@@ -31,7 +31,24 @@ public class WorldSchematic extends Level {
     /** The block of the last enabled placement that has one here; otherwise what an empty level holds (air). */
     @Override
     public BlockState getBlockState(BlockPos pos) {
-        BlockState found = null;
+        BlockState[] found = new BlockState[1];
+        forEachCell(pos, (placement, sub, schematic, container, cell) -> {
+            BlockState state = container.get(cell.getX(), cell.getY(), cell.getZ());
+            if (!state.isAir() && state.getBlock() != Blocks.STRUCTURE_VOID) {
+                found[0] = transform(state, placement, sub);
+            }
+        });
+        return found[0] != null ? found[0] : super.getBlockState(pos);
+    }
+
+    /** One enabled sub-region's container cell at a world position. */
+    private interface CellVisitor {
+        void visit(SchematicPlacement placement, SubRegionPlacement sub, LitematicaSchematic schematic,
+                   LitematicaBlockStateContainer container, BlockPos cell);
+    }
+
+    /** Visits, in placement order, every enabled sub-region of an enabled placement that covers {@code pos}. */
+    private static void forEachCell(BlockPos pos, CellVisitor visitor) {
         for (SchematicPlacement placement : DataManager.getSchematicPlacementManager().getAllSchematicsPlacements()) {
             if (!placement.isEnabled()) {
                 continue;
@@ -44,17 +61,11 @@ public class WorldSchematic extends Level {
                 }
                 BlockPos cell = SchematicUtils.getSchematicContainerPositionFromWorldPosition(
                     pos, schematic, sub.getName(), placement, sub, container);
-                if (cell == null) {
-                    continue;
+                if (cell != null) {
+                    visitor.visit(placement, sub, schematic, container, cell);
                 }
-                BlockState state = container.get(cell.getX(), cell.getY(), cell.getZ());
-                if (state.isAir() || state.getBlock() == Blocks.STRUCTURE_VOID) {
-                    continue;
-                }
-                found = transform(state, placement, sub);
             }
         }
-        return found != null ? found : super.getBlockState(pos);
     }
 
     /** Mirror of the placement, then of the sub-region (axis swapped under a quarter turn), then the combined rotation. */
@@ -82,31 +93,16 @@ public class WorldSchematic extends Level {
     @Override
     @Nullable
     public BlockEntity getBlockEntity(BlockPos pos) {
-        BlockEntity found = null;
-        for (SchematicPlacement placement : DataManager.getSchematicPlacementManager().getAllSchematicsPlacements()) {
-            if (!placement.isEnabled()) {
-                continue;
+        BlockEntity[] found = new BlockEntity[1];
+        forEachCell(pos, (placement, sub, schematic, container, cell) -> {
+            BlockPos regionPos = schematic.getSubRegionPosition(sub.getName());
+            BlockEntity be = regionPos == null ? null : schematic.getBlockEntity(sub.getName(), new BlockPos(
+                regionPos.getX() + cell.getX(), regionPos.getY() + cell.getY(), regionPos.getZ() + cell.getZ()));
+            if (be != null) {
+                found[0] = be;
             }
-            LitematicaSchematic schematic = placement.getSchematic();
-            for (SubRegionPlacement sub : placement.getAllSubRegionsPlacements()) {
-                LitematicaBlockStateContainer container = schematic.getSubRegionContainer(sub.getName());
-                BlockPos regionPos = schematic.getSubRegionPosition(sub.getName());
-                if (!sub.isEnabled() || container == null || regionPos == null) {
-                    continue;
-                }
-                BlockPos cell = SchematicUtils.getSchematicContainerPositionFromWorldPosition(
-                    pos, schematic, sub.getName(), placement, sub, container);
-                if (cell == null) {
-                    continue;
-                }
-                BlockEntity be = schematic.getBlockEntity(sub.getName(), new BlockPos(
-                    regionPos.getX() + cell.getX(), regionPos.getY() + cell.getY(), regionPos.getZ() + cell.getZ()));
-                if (be != null) {
-                    found = be;
-                }
-            }
-        }
-        return found;
+        });
+        return found[0];
     }
 
     public ChunkManagerSchematic getChunkSource() {
