@@ -66,11 +66,11 @@ public final class DevScreenshots {
         // Even steps open a screen and the following odd step captures it one STEP_TICKS later, so
         // each screen has been drawn before the grab.
         switch (i) {
-            case 0 -> client.gui.setScreen(GuiConfigs.create(null, null).showTab(0));
+            case 0 -> client.setScreen(GuiConfigs.create(null, null).showTab(0));
             case 1 -> shot(client, "1-hud");
-            case 2 -> client.gui.setScreen(GuiConfigs.create(null, null).showTab(2));
+            case 2 -> client.setScreen(GuiConfigs.create(null, null).showTab(2));
             case 3 -> shot(client, "2-highlight");
-            case 4 -> client.gui.setScreen(GuiConfigs.create(null, null).showTab(4));
+            case 4 -> client.setScreen(GuiConfigs.create(null, null).showTab(4));
             case 5 -> shot(client, "3-hotkeys");
             case 6 -> {                                                               // прокрутить текущую вкладку вниз
                 if (GuiUtils.getCurrentScreen() instanceof GuiBase gui) {
@@ -85,10 +85,10 @@ public final class DevScreenshots {
             case 9 -> shot(client, "4-hud-position");
             case 10 -> {                                                              // конфиг Litematica, вкладка GENERIC
                 DataManager.setConfigGuiTab(fi.dy.masa.litematica.gui.GuiConfigs.ConfigGuiTab.GENERIC);
-                client.gui.setScreen(new fi.dy.masa.litematica.gui.GuiConfigs());
+                client.setScreen(new fi.dy.masa.litematica.gui.GuiConfigs());
             }
             case 11 -> shot(client, "5-litematica-tabs");
-            case 12 -> client.gui.setScreen(new GuiRenderLayer());                    // «Слои рендера» Litematica
+            case 12 -> client.setScreen(new GuiRenderLayer());                    // «Слои рендера» Litematica
             case 13 -> shot(client, "6-litematica-render-layers");
             // Every step from 14 upward lands here, so the first such tick stops the client.
             default -> client.stop();                                                 // сценарий пройден — закрываем игру

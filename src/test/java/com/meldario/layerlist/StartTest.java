@@ -39,7 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The mod started by the stand-in launcher: its registrations reached through ticks, frames, input and stop. */
 class StartTest {
-    private static final int KEY_Y = 28;
+    private static final int KEY_Y = 89;
 
     @TempDir
     Path dir;

@@ -267,9 +267,9 @@ public class LayerCountManager
     {
         if (mc.level == null || mc.player == null)
         {
-            // Reset only runs when there is something to clear, so the verification cache is not
-            // saved on every tick without a world.
-            if (this.hasData)
+            // Reset only runs when there is something to clear (results or a count in progress),
+            // so the verification cache is not saved on every tick without a world.
+            if (this.hasData || this.counting)
             {
                 this.reset();
             }

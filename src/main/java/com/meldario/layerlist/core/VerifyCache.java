@@ -131,7 +131,9 @@ public class VerifyCache {
             CompoundTag out = new CompoundTag();
             out.put("entries", next);
             NbtIo.writeCompressed(out, file);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            // Nothing was written, so the counts stay pending for the next save.
+            this.dirty = true;
         }
     }
 

@@ -308,9 +308,11 @@ public final class StateFix {
                 && schematic.getValue(BlockStateProperties.EYE)) {
             return tool("eye", ENDER_EYE, false);
         }
-        // Both states must carry the level, and only a rise is planned, using a water bucket.
+        // Both states must carry the level. A water bucket fills a cauldron to the top with water,
+        // so it is planned only where the schematic holds a full water cauldron.
         if (differs(schematic, world, BlockStateProperties.LEVEL_CAULDRON)
-                && schematic.getValue(BlockStateProperties.LEVEL_CAULDRON) > world.getValue(BlockStateProperties.LEVEL_CAULDRON)) {
+                && schematic.is(Blocks.WATER_CAULDRON)
+                && schematic.getValue(BlockStateProperties.LEVEL_CAULDRON) == 3) {
             return tool("cauldron", WATER, false);
         }
         return null;

@@ -223,8 +223,8 @@ public class GuiHudPosition extends ZfScreen {
     @Override
     public boolean onKeyTyped(KeyEvent input) {
         if (this.switcher != null && this.switcher.key(input)) return true;
-        // Key code 41 closes without saving, the same as Cancel.
-        if (input.key() == 41) {
+        // Escape (GLFW key code 256) closes without saving, the same as Cancel.
+        if (input.key() == 256) {
             this.saveOnClose = false;
             Nav.back();
             return true;

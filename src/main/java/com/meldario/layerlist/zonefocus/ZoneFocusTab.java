@@ -222,7 +222,7 @@ public final class ZoneFocusTab
         if (SHARED.flag("startMarking"))
         {
             // The panel closes only if the bridge reports that marking actually started.
-            Minecraft.getInstance().gui.setScreen(null);
+            Minecraft.getInstance().setScreen(null);
         }
     }
 

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** The settings panel driven through its own input methods, as the player uses it. */
 class GuiConfigsTest {
-    private static final int ENTER = 40, ESCAPE = 41, DELETE = 76, H = 11, ALT = 226;
+    private static final int ENTER = 257, ESCAPE = 256, DELETE = 261, H = 72, ALT = 342;
 
     @TempDir static Path dir;
     static Minecraft mc;
@@ -158,9 +158,11 @@ class GuiConfigsTest {
         clickControl("Toggle HUD");
         assertEquals(List.of(ALT, H), LayerListConfigs.TOGGLE_HUD.getKeybind().getKeys());
 
+        // Capture moved to another keybind gives the first its keys back.
         clickControl("Next page");
+        clickControl("Search storage");
         key(ESCAPE);
-        assertEquals(List.of(78), LayerListConfigs.SCROLL_DOWN.getKeybind().getKeys());
+        assertEquals(List.of(267), LayerListConfigs.SCROLL_DOWN.getKeybind().getKeys());
         clickControl("Search storage");
         key(DELETE);
         assertTrue(LayerListConfigs.SEARCH_STORAGE.getKeybind().getKeys().isEmpty());

@@ -58,7 +58,7 @@ class LayerListConfigsTest {
 
         assertEquals(20, LayerListConfigs.ITEMS_PER_PAGE.getIntegerValue());
         assertEquals(1.5, LayerListConfigs.HUD_SCALE.getDoubleValue());
-        assertEquals(List.of(226, 11), LayerListConfigs.TOGGLE_HUD.getKeybind().getKeys());
+        assertEquals(List.of(342, 72), LayerListConfigs.TOGGLE_HUD.getKeybind().getKeys());
         assertFalse(LayerListConfigs.HUD_ENABLED);
         assertEquals(30, LayerListConfigs.HUD_POS_X);
         assertEquals(40, LayerListConfigs.HUD_POS_Y);

@@ -57,7 +57,7 @@ class SettingsOpenersTest {
         mc.setScreen(screen);
         assertInstanceOf(GuiConfigs.class, mc.screen);
         assertTrue(frame().contains("Back to Mod Menu"));
-        mc.screen.keyPressed(new KeyEvent(41, 0, 0));
+        mc.screen.keyPressed(new KeyEvent(256, 0, 0));
         assertSame(modMenu, mc.screen);
     }
 

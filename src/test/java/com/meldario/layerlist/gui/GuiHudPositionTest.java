@@ -85,7 +85,7 @@ class GuiHudPositionTest {
     @Test
     void escapeAndCancelLeaveTheOldPosition() throws Exception {
         drag(100, 100);
-        mc.screen.keyPressed(new KeyEvent(41));
+        mc.screen.keyPressed(new KeyEvent(256));
         assertNull(mc.screen);
         assertEquals(4, LayerListConfigs.HUD_POS_X);
         assertFalse(LayerListConfigs.HUD_CUSTOM_POSITION.getBooleanValue());

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
  * their actions are tested: Y in StartTest, PgDn/U/Ctrl+U in StorageSearchKeyTest, Ctrl+B in LayerVerifierTest.
  */
 class InputHandlerTest {
-    private static final int Y = 28, CTRL = 224, ALT = 226;
+    private static final int Y = 89, CTRL = 341, ALT = 342;
 
     @TempDir static Path dir;
     static Minecraft mc;

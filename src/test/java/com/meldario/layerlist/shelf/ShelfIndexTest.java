@@ -47,8 +47,8 @@ class ShelfIndexTest {
         mc.level.setBlockAndUpdate(empty, Blocks.OAK_SHELF.defaultBlockState());
         ((ShelfBlockEntity) mc.level.getBlockEntity(stocked)).setItem(1, new ItemStack(Items.GLOWSTONE));
 
-        InputEventHandler.getInstance().onKeyInput(224, true);
-        InputEventHandler.getInstance().onKeyInput(5, true);
+        InputEventHandler.getInstance().onKeyInput(341, true);
+        InputEventHandler.getInstance().onKeyInput(66, true);
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(mc);
         assertFalse(ShelfIndex.getInstance().isActive()); // verifyShelves is off by default
 

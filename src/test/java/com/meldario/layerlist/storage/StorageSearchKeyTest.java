@@ -31,9 +31,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 // The search keys work on the HUD's page, counted from a placement of cobblestone and stone on layer 64.
 class StorageSearchKeyTest {
-    static final int U = 24;
-    static final int LEFT_CONTROL = 224;
-    static final int PAGE_DOWN = 78;
+    static final int U = 85;
+    static final int LEFT_CONTROL = 341;
+    static final int PAGE_DOWN = 267;
 
     @TempDir
     Path dir;

@@ -69,10 +69,10 @@ class LayerVerifierTest {
     }
 
     static void pressVerifyKey() {
-        InputEventHandler.getInstance().onKeyInput(224, true); // LEFT_CONTROL
-        InputEventHandler.getInstance().onKeyInput(5, true);   // B
-        InputEventHandler.getInstance().onKeyInput(5, false);
-        InputEventHandler.getInstance().onKeyInput(224, false);
+        InputEventHandler.getInstance().onKeyInput(341, true); // LEFT_CONTROL
+        InputEventHandler.getInstance().onKeyInput(66, true);   // B
+        InputEventHandler.getInstance().onKeyInput(66, false);
+        InputEventHandler.getInstance().onKeyInput(341, false);
     }
 
     static void ticks(int n) {

@@ -13,6 +13,7 @@ import com.meldario.layerlist.zonefocus.tool.ZoneTool;
 import com.meldario.layerlist.zonefocus.zone.ZoneManager;
 
 import fi.dy.masa.litematica.data.DataManager;
+import fi.dy.masa.litematica.schematic.LitematicaSchematic;
 import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
 import fi.dy.masa.malilib.config.options.ConfigHotkey;
 import fi.dy.masa.malilib.event.InputEventHandler;
@@ -82,6 +83,19 @@ class ZoneSelectionTest {
         mc.player.setPos(4.5, 64, 1.5);
         tick();
         assertEquals(1, zones.getActiveIndex());
+
+        // Where two sub-regions overlap, the active one stays selected.
+        BlockState stone = Blocks.STONE.defaultBlockState();
+        LitematicaSchematic schematic = LitematicaSchematic.fromBlocks("a", Map.of(new BlockPos(0, 0, 0), stone, new BlockPos(3, 0, 3), stone));
+        schematic.addRegion("b", Map.of(new BlockPos(2, 0, 2), stone, new BlockPos(5, 0, 5), stone));
+        SchematicPlacement overlap = SchematicPlacement.createFor(schematic, new BlockPos(20, 64, 0), "overlap", true, true);
+        DataManager.getSchematicPlacementManager().addSchematicPlacement(overlap, false);
+        mc.player.setPos(22.5, 64, 2.5);
+        zones.splitBySubRegions(overlap);
+        tick();
+        tick();
+        assertEquals(0, zones.getActiveIndex());
+        overlap.setEnabled(false);
         ZoneFocusOptions.AUTO_ZONE_BY_POSITION.resetToDefault();
     }
 
@@ -93,16 +107,16 @@ class ZoneSelectionTest {
 
     @Test
     void hotkeysReachTheirActions() {
-        press(ZoneFocusOptions.NEXT_ZONE, "K", 14);
+        press(ZoneFocusOptions.NEXT_ZONE, "K", 75);
         assertEquals(1, zones.getActiveIndex());
-        press(ZoneFocusOptions.PREV_ZONE, "L", 15);
-        press(ZoneFocusOptions.PREV_ZONE, "L", 15);
+        press(ZoneFocusOptions.PREV_ZONE, "L", 76);
+        press(ZoneFocusOptions.PREV_ZONE, "L", 76);
         assertEquals(2, zones.getActiveIndex());
-        press(ZoneFocusOptions.TOGGLE_TOOL, "M", 16);
+        press(ZoneFocusOptions.TOGGLE_TOOL, "M", 77);
         assertTrue(ZoneTool.getInstance().isActive());
-        press(ZoneFocusOptions.TOGGLE_TOOL, "M", 16);
+        press(ZoneFocusOptions.TOGGLE_TOOL, "M", 77);
         assertFalse(ZoneTool.getInstance().isActive());
-        press(ZoneFocusOptions.OPEN_ZONE_LIST, "J", 13);
+        press(ZoneFocusOptions.OPEN_ZONE_LIST, "J", 74);
         assertInstanceOf(GuiZoneList.class, mc.screen);
         mc.setScreen(null);
     }

@@ -21,7 +21,7 @@ public class Options {
         new KeyMapping("key.drop", InputConstants.Type.KEYSYM, InputConstants.KEY_Q),
         new KeyMapping("key.chat", InputConstants.Type.KEYSYM, InputConstants.KEY_T),
         new KeyMapping("key.playerlist", InputConstants.Type.KEYSYM, InputConstants.KEY_TAB),
-        new KeyMapping("key.command", InputConstants.Type.KEYSYM, 56),
+        new KeyMapping("key.command", InputConstants.Type.KEYSYM, 47),
         new KeyMapping("key.screenshot", InputConstants.Type.KEYSYM, InputConstants.KEY_F2),
         new KeyMapping("key.togglePerspective", InputConstants.Type.KEYSYM, InputConstants.KEY_F5),
         new KeyMapping("key.fullscreen", InputConstants.Type.KEYSYM, InputConstants.KEY_F11),

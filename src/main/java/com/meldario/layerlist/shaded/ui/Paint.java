@@ -255,13 +255,14 @@ public final class Paint {
     public static void highlighted(GuiContext ctx, Font tr, String text, int highlight, int len,
                                    int x, int rowTop, int color, int hit, int maxWidth) {
         String shown = fit(tr, text, maxWidth);
-        // A match that starts at or past the cut shows as plain text; a match partly cut is tinted
-        // only up to the cut.
-        if (highlight < 0 || highlight >= shown.length()) {
+        // The cut is where the kept text ends, before any ellipsis. A match that starts at or past
+        // the cut shows as plain text; a match partly cut is tinted only up to the cut.
+        int cut = shown.equals(text) ? shown.length() : shown.length() - ELLIPSIS.length();
+        if (highlight < 0 || highlight >= cut) {
             rowText(ctx, tr, shown, x, rowTop, color, true);
             return;
         }
-        int end = Math.min(shown.length(), highlight + len);
+        int end = Math.min(cut, highlight + len);
         String head = shown.substring(0, highlight);
         String hot = shown.substring(highlight, end);
         String tail = shown.substring(end);

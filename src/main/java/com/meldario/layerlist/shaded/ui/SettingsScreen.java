@@ -33,23 +33,23 @@ public class SettingsScreen extends GuiBase {
      */
     private static final Map<String, Integer> SCROLL_MEMORY = new HashMap<>();
 
-    // Key codes compared against KeyEvent.key().
-    private static final int KEY_F = 9;
-    private static final int KEY_ENTER = 40;
-    private static final int KEY_ESCAPE = 41;
-    private static final int KEY_BACK = 42;
-    private static final int KEY_TAB = 43;
-    private static final int KEY_SPACE = 44;
-    private static final int KEY_HOME = 74;
-    private static final int KEY_PAGE_UP = 75;
-    private static final int KEY_DELETE = 76;
-    private static final int KEY_END = 77;
-    private static final int KEY_PAGE_DOWN = 78;
-    private static final int KEY_RIGHT = 79;
-    private static final int KEY_LEFT = 80;
-    private static final int KEY_DOWN = 81;
-    private static final int KEY_UP = 82;
-    private static final int KEY_NUMPAD_ENTER = 88;
+    // GLFW key codes, compared against KeyEvent.key().
+    private static final int KEY_F = 70;
+    private static final int KEY_ENTER = 257;
+    private static final int KEY_ESCAPE = 256;
+    private static final int KEY_BACK = 259;
+    private static final int KEY_TAB = 258;
+    private static final int KEY_SPACE = 32;
+    private static final int KEY_HOME = 268;
+    private static final int KEY_PAGE_UP = 266;
+    private static final int KEY_DELETE = 261;
+    private static final int KEY_END = 269;
+    private static final int KEY_PAGE_DOWN = 267;
+    private static final int KEY_RIGHT = 262;
+    private static final int KEY_LEFT = 263;
+    private static final int KEY_DOWN = 264;
+    private static final int KEY_UP = 265;
+    private static final int KEY_NUMPAD_ENTER = 335;
 
     private final Anim.Pool hoverAnim = new Anim.Pool(110f);
     private final ModSwitcher switcher;
@@ -107,6 +107,8 @@ public class SettingsScreen extends GuiBase {
 
     private long confirmAllUntil;
     private long blinkUntil;
+    /** The row whose typed value was last clamped; its field blinks until blinkUntil. */
+    @Nullable private Row blinkRow;
     private long jumpUntil;
     @Nullable private String jumpKey;
     private long hoverSince;
@@ -512,6 +514,7 @@ public class SettingsScreen extends GuiBase {
         this.captureRow = rowFor(this.captureRow);
         this.dragRow = rowFor(this.dragRow);
         this.pressedRow = rowFor(this.pressedRow);
+        this.blinkRow = rowFor(this.blinkRow);
     }
 
     @Nullable
@@ -898,7 +901,7 @@ public class SettingsScreen extends GuiBase {
         String text = editing ? this.editText : Num.compact(ref.get());
 
         drawSlider(ctx, x, ctrlY, t, off, pressed);
-        drawField(ctx, x, ctrlY, text, off, editing);
+        drawField(ctx, x, ctrlY, text, off, editing, this.blinkRow == row && Util.getMillis() < this.blinkUntil);
     }
 
     private void drawDouble(GuiContext ctx, Row row, Model.Option option, int x, int ctrlY, boolean off, boolean pressed) {
@@ -907,7 +910,7 @@ public class SettingsScreen extends GuiBase {
         float t = Num.toFraction(ref.get(), ref.min(), ref.max());
 
         drawSlider(ctx, x, ctrlY, t, off, pressed);
-        drawField(ctx, x, ctrlY, Num.format(ref.get(), option.format), off, false);
+        drawField(ctx, x, ctrlY, Num.format(ref.get(), option.format), off, false, false);
     }
 
     private void drawSlider(GuiContext ctx, int x, int ctrlY, float t, boolean off, boolean pressed) {
@@ -924,9 +927,8 @@ public class SettingsScreen extends GuiBase {
         Paint.round(ctx, handleX, ctrlY + 2, 4, 12, 1, off ? 0xFF55555F : 0xFFE8E8EC);
     }
 
-    private void drawField(GuiContext ctx, int x, int ctrlY, String text, boolean off, boolean editing) {
+    private void drawField(GuiContext ctx, int x, int ctrlY, String text, boolean off, boolean editing, boolean blinking) {
         int fx = x + trackW() + 4;
-        boolean blinking = editing && Util.getMillis() < this.blinkUntil;
         int border = blinking ? 0xFFE05B4A : editing ? 0xFF4FA3FF : 0x24FFFFFF;
         Paint.roundBorder(ctx, fx, ctrlY, 36, 16, 3, border);
         Paint.midTextRight(ctx, this.font, Paint.fit(this.font, editing ? text + "_" : text, 36 - 8), fx + 36 - 4, ctrlY, 16, off ? 0xFF55555F : 0xFFE8E8EC, false);
@@ -1389,6 +1391,8 @@ public class SettingsScreen extends GuiBase {
                 if (this.captureRow == row) {
                     this.captureRow = null;
                 } else {
+                    // A capture running on another row is cancelled first, so its keys come back.
+                    if (this.captureRow != null && this.captureRow.option != null) cancelCapture(this.captureRow.option);
                     this.captureRow = row;
                     // Keep the old keys so cancelling can restore them, then clear for capture.
                     if (option.hotkey != null) {
@@ -1687,7 +1691,10 @@ public class SettingsScreen extends GuiBase {
             return;
         }
         boolean clamped = value < ref.min() || value > ref.max();
-        if (clamped) this.blinkUntil = Util.getMillis() + 200L;
+        if (clamped) {
+            this.blinkUntil = Util.getMillis() + 200L;
+            this.blinkRow = row;
+        }
         // Out-of-range input is clamped to the option's range, not rejected.
         ref.set(Ui.clamp(value, ref.min(), ref.max()));
         this.editRow = null;

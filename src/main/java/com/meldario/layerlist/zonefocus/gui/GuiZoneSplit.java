@@ -39,15 +39,15 @@ public class GuiZoneSplit extends ZfScreen {
     private static final int FIELD_W = 44;
 
     /**
-     * USB HID key codes as reported by KeyEvent.key().
+     * GLFW key codes as reported by KeyEvent.key().
      */
-    private static final int KEY_ESC = 41;
-    private static final int KEY_ENTER = 40;
-    private static final int KEY_KP_ENTER = 88;
-    private static final int KEY_TAB = 43;
-    private static final int KEY_BACKSPACE = 42;
-    private static final int KEY_UP = 82;
-    private static final int KEY_DOWN = 81;
+    private static final int KEY_ESC = 256;
+    private static final int KEY_ENTER = 257;
+    private static final int KEY_KP_ENTER = 335;
+    private static final int KEY_TAB = 258;
+    private static final int KEY_BACKSPACE = 259;
+    private static final int KEY_UP = 265;
+    private static final int KEY_DOWN = 264;
 
     private final SchematicPlacement placement;
     private int rowsY;

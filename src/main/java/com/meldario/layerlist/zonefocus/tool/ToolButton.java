@@ -114,7 +114,7 @@ public final class ToolButton extends AbstractWidget {
         // while inactive).
         setMessage(label());
         if (t.isActive()) {
-            Minecraft.getInstance().gui.setScreen(null); // close so the cursor selects the world
+            Minecraft.getInstance().setScreen(null); // close so the cursor selects the world
         }
     }
 

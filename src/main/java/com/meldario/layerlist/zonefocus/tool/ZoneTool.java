@@ -142,8 +142,11 @@ public class ZoneTool implements IMouseInputHandler {
     public void onRenderTick(Minecraft mc) {
         if (!this.isActive() || mc.player == null || mc.level == null || GuiUtils.getCurrentScreen() != null) {
             // Reset so that, once input is captured again, an attack button that is still held
-            // counts as a fresh press and rebinds the anchor.
+            // counts as a fresh press and rebinds the anchor. A drag in progress ends unfinished,
+            // since its release can no longer be seen.
             this.attackHeldLast = false;
+            this.anchor = null;
+            this.dragEnd = null;
             return;
         }
 

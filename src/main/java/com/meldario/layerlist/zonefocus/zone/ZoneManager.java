@@ -563,7 +563,8 @@ public final class ZoneManager {
      * cheap per-tick containment test so the missing-materials panel follows the player through
      * the structure without a hotkey.
      *
-     * <p>Leaves the selection untouched when the player is between (or outside) zones. Going
+     * <p>Leaves the selection untouched when the player is between (or outside) zones, or still
+     * inside the active one, so overlapping zones do not take turns. Going
      * through {@link #setActiveIndex} keeps the MaterialHUD dirty-flag and the persisted state in
      * step, exactly like a manual zone change.
      */
@@ -575,6 +576,10 @@ public final class ZoneManager {
         // Feet block position. Zones are tried in index order, and the first visible one
         // containing it, other than the active one, is chosen.
         final BlockPos pos = mc.player.blockPosition();
+        final ZoneBox active = this.getActiveZone();
+        if (active != null && active.contains(pos)) {
+            return;
+        }
         final List<ZoneBox> boxes = this.zoneBoxes();
         for (int i = 0; i < boxes.size(); i++) {
             /* A hidden zone is not a destination: walking into one does not select it. */
@@ -590,10 +595,11 @@ public final class ZoneManager {
     /** Short zone label for the HUD, or {@code ""} when there are no zones. */
     public String getLabel() {
         final int count = this.getZoneCount();
+        // The displayed number is 1-based, and wrapped like getActiveZone's index.
+        final int shown = Math.floorMod(this.state.activeIndex, Math.max(1, count)) + 1;
         return switch (this.state.kind) {
-            // The displayed number is 1-based.
-            case GRID -> StringUtils.translate("layerlist.zf.hud.zone_of", this.state.activeIndex + 1, count);
-            case SUB_REGIONS -> StringUtils.translate("layerlist.zf.hud.subregion_of", this.state.activeIndex + 1, count);
+            case GRID -> StringUtils.translate("layerlist.zf.hud.zone_of", shown, count);
+            case SUB_REGIONS -> StringUtils.translate("layerlist.zf.hud.subregion_of", shown, count);
             /* Manual mode has exactly one region, so a counter carries no information. */
             case MANUAL -> Strings.plain("layerlist.zf.hud.zone");
             case NONE -> "";

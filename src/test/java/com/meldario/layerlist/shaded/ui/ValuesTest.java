@@ -15,8 +15,8 @@ import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 
 class ValuesTest {
-    // HID usage codes, as malilib keybinds use them.
-    private static final int LEFT_CONTROL = 224, Y = 28, H = 11;
+    // GLFW key codes, as malilib keybinds use them.
+    private static final int LEFT_CONTROL = 341, Y = 89, H = 72;
 
     @Nested
     class ResetAndDefault {

@@ -1,4 +1,4 @@
-// Stand-in for Blaze3D's InputConstants: key codes use USB HID usage numbers (see RULES), names as vanilla.
+// Stand-in for Blaze3D's InputConstants: key codes use GLFW numbers, names as vanilla.
 package com.mojang.blaze3d.platform;
 
 import java.util.HashMap;
@@ -8,75 +8,75 @@ public final class InputConstants {
     private InputConstants() {}
 
     public static final int UNKNOWN_CODE = -1;
-    public static final int KEY_A = 4;
-    public static final int KEY_B = 5;
-    public static final int KEY_C = 6;
-    public static final int KEY_D = 7;
-    public static final int KEY_E = 8;
-    public static final int KEY_F = 9;
-    public static final int KEY_G = 10;
-    public static final int KEY_H = 11;
-    public static final int KEY_I = 12;
-    public static final int KEY_J = 13;
-    public static final int KEY_K = 14;
-    public static final int KEY_L = 15;
-    public static final int KEY_M = 16;
-    public static final int KEY_N = 17;
-    public static final int KEY_O = 18;
-    public static final int KEY_P = 19;
-    public static final int KEY_Q = 20;
-    public static final int KEY_R = 21;
-    public static final int KEY_S = 22;
-    public static final int KEY_T = 23;
-    public static final int KEY_U = 24;
-    public static final int KEY_V = 25;
-    public static final int KEY_W = 26;
-    public static final int KEY_X = 27;
-    public static final int KEY_Y = 28;
-    public static final int KEY_Z = 29;
-    public static final int KEY_1 = 30;
-    public static final int KEY_2 = 31;
-    public static final int KEY_3 = 32;
-    public static final int KEY_4 = 33;
-    public static final int KEY_5 = 34;
-    public static final int KEY_6 = 35;
-    public static final int KEY_7 = 36;
-    public static final int KEY_8 = 37;
-    public static final int KEY_9 = 38;
-    public static final int KEY_0 = 39;
-    public static final int KEY_RETURN = 40;
-    public static final int KEY_ESCAPE = 41;
-    public static final int KEY_BACKSPACE = 42;
-    public static final int KEY_TAB = 43;
-    public static final int KEY_SPACE = 44;
-    public static final int KEY_F1 = 58;
-    public static final int KEY_F2 = 59;
-    public static final int KEY_F3 = 60;
-    public static final int KEY_F4 = 61;
-    public static final int KEY_F5 = 62;
-    public static final int KEY_F6 = 63;
-    public static final int KEY_F7 = 64;
-    public static final int KEY_F8 = 65;
-    public static final int KEY_F9 = 66;
-    public static final int KEY_F10 = 67;
-    public static final int KEY_F11 = 68;
-    public static final int KEY_F12 = 69;
-    public static final int KEY_HOME = 74;
-    public static final int KEY_PAGEUP = 75;
-    public static final int KEY_DELETE = 76;
-    public static final int KEY_END = 77;
-    public static final int KEY_PAGEDOWN = 78;
-    public static final int KEY_RIGHT = 79;
-    public static final int KEY_LEFT = 80;
-    public static final int KEY_DOWN = 81;
-    public static final int KEY_UP = 82;
-    public static final int KEY_NUMPADENTER = 88;
-    public static final int KEY_LCONTROL = 224;
-    public static final int KEY_LSHIFT = 225;
-    public static final int KEY_LALT = 226;
-    public static final int KEY_RCONTROL = 228;
-    public static final int KEY_RSHIFT = 229;
-    public static final int KEY_RALT = 230;
+    public static final int KEY_A = 65;
+    public static final int KEY_B = 66;
+    public static final int KEY_C = 67;
+    public static final int KEY_D = 68;
+    public static final int KEY_E = 69;
+    public static final int KEY_F = 70;
+    public static final int KEY_G = 71;
+    public static final int KEY_H = 72;
+    public static final int KEY_I = 73;
+    public static final int KEY_J = 74;
+    public static final int KEY_K = 75;
+    public static final int KEY_L = 76;
+    public static final int KEY_M = 77;
+    public static final int KEY_N = 78;
+    public static final int KEY_O = 79;
+    public static final int KEY_P = 80;
+    public static final int KEY_Q = 81;
+    public static final int KEY_R = 82;
+    public static final int KEY_S = 83;
+    public static final int KEY_T = 84;
+    public static final int KEY_U = 85;
+    public static final int KEY_V = 86;
+    public static final int KEY_W = 87;
+    public static final int KEY_X = 88;
+    public static final int KEY_Y = 89;
+    public static final int KEY_Z = 90;
+    public static final int KEY_1 = 49;
+    public static final int KEY_2 = 50;
+    public static final int KEY_3 = 51;
+    public static final int KEY_4 = 52;
+    public static final int KEY_5 = 53;
+    public static final int KEY_6 = 54;
+    public static final int KEY_7 = 55;
+    public static final int KEY_8 = 56;
+    public static final int KEY_9 = 57;
+    public static final int KEY_0 = 48;
+    public static final int KEY_RETURN = 257;
+    public static final int KEY_ESCAPE = 256;
+    public static final int KEY_BACKSPACE = 259;
+    public static final int KEY_TAB = 258;
+    public static final int KEY_SPACE = 32;
+    public static final int KEY_F1 = 290;
+    public static final int KEY_F2 = 291;
+    public static final int KEY_F3 = 292;
+    public static final int KEY_F4 = 293;
+    public static final int KEY_F5 = 294;
+    public static final int KEY_F6 = 295;
+    public static final int KEY_F7 = 296;
+    public static final int KEY_F8 = 297;
+    public static final int KEY_F9 = 298;
+    public static final int KEY_F10 = 299;
+    public static final int KEY_F11 = 300;
+    public static final int KEY_F12 = 301;
+    public static final int KEY_HOME = 268;
+    public static final int KEY_PAGEUP = 266;
+    public static final int KEY_DELETE = 261;
+    public static final int KEY_END = 269;
+    public static final int KEY_PAGEDOWN = 267;
+    public static final int KEY_RIGHT = 262;
+    public static final int KEY_LEFT = 263;
+    public static final int KEY_DOWN = 264;
+    public static final int KEY_UP = 265;
+    public static final int KEY_NUMPADENTER = 335;
+    public static final int KEY_LCONTROL = 341;
+    public static final int KEY_LSHIFT = 340;
+    public static final int KEY_LALT = 342;
+    public static final int KEY_RCONTROL = 345;
+    public static final int KEY_RSHIFT = 344;
+    public static final int KEY_RALT = 346;
 
     public static final int MOUSE_BUTTON_LEFT = 0;
     public static final int MOUSE_BUTTON_RIGHT = 1;
@@ -98,13 +98,13 @@ public final class InputConstants {
             KEY_NAMES.put(KEY_F1 + i, "f" + (i + 1));
         }
         String[][] named = {
-            {"40", "enter"}, {"41", "escape"}, {"42", "backspace"}, {"43", "tab"}, {"44", "space"},
-            {"45", "minus"}, {"46", "equal"}, {"47", "left.bracket"}, {"48", "right.bracket"}, {"49", "backslash"},
-            {"51", "semicolon"}, {"52", "apostrophe"}, {"53", "grave.accent"}, {"54", "comma"}, {"55", "period"},
-            {"56", "slash"}, {"57", "caps.lock"}, {"73", "insert"}, {"74", "home"}, {"75", "page.up"},
-            {"76", "delete"}, {"77", "end"}, {"78", "page.down"}, {"79", "right"}, {"80", "left"},
-            {"81", "down"}, {"82", "up"}, {"88", "keypad.enter"}, {"224", "left.control"}, {"225", "left.shift"},
-            {"226", "left.alt"}, {"228", "right.control"}, {"229", "right.shift"}, {"230", "right.alt"}
+            {"257", "enter"}, {"256", "escape"}, {"259", "backspace"}, {"258", "tab"}, {"32", "space"},
+            {"45", "minus"}, {"61", "equal"}, {"91", "left.bracket"}, {"93", "right.bracket"}, {"92", "backslash"},
+            {"59", "semicolon"}, {"39", "apostrophe"}, {"96", "grave.accent"}, {"44", "comma"}, {"46", "period"},
+            {"47", "slash"}, {"280", "caps.lock"}, {"260", "insert"}, {"268", "home"}, {"266", "page.up"},
+            {"261", "delete"}, {"269", "end"}, {"267", "page.down"}, {"262", "right"}, {"263", "left"},
+            {"264", "down"}, {"265", "up"}, {"335", "keypad.enter"}, {"341", "left.control"}, {"340", "left.shift"},
+            {"342", "left.alt"}, {"345", "right.control"}, {"344", "right.shift"}, {"346", "right.alt"}
         };
         for (String[] n : named) {
             KEY_NAMES.put(Integer.parseInt(n[0]), n[1]);

@@ -1,11 +1,10 @@
-// Stand-in for Minecraft's Gui (Minecraft.gui): chat, the HUD state and the screen switch.
+// Stand-in for Minecraft's Gui (Minecraft.gui): chat and the HUD state.
 package net.minecraft.client.gui;
 
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.ChatComponent;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
 public class Gui {
@@ -15,10 +14,6 @@ public class Gui {
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
-    }
-
-    public void setScreen(Screen screen) {
-        this.minecraft.setScreen(screen);
     }
 
     public ChatComponent getChat() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's KeyEvent: key is a USB HID usage code (see InputConstants); modifiers as GLFW bits.
+// Stand-in for Minecraft's KeyEvent: key is a GLFW key code (see InputConstants); modifiers as GLFW bits.
 package net.minecraft.client.input;
 
 public record KeyEvent(int key, int scancode, int modifiers) {

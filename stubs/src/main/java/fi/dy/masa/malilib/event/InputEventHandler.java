@@ -76,7 +76,7 @@ public class InputEventHandler implements IKeybindManager, IInputManager {
     }
 
     /**
-     * Host entry for a key press (state true) or release (state false), keyCode a USB HID usage code.
+     * Host entry for a key press (state true) or release (state false), keyCode a GLFW key code.
      * Returns true when a keybind callback handled the key and its settings cancel it, so the host
      * must not pass it on to the game or the open screen.
      */

@@ -20,11 +20,11 @@ import net.minecraft.network.chat.Component;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class GuiBase extends Screen {
-    private static final int KEY_ESCAPE = 41;
-    private static final int KEY_LEFT_CONTROL = 224;
-    private static final int KEY_LEFT_SHIFT = 225;
-    private static final int KEY_RIGHT_CONTROL = 228;
-    private static final int KEY_RIGHT_SHIFT = 229;
+    private static final int KEY_ESCAPE = 256;
+    private static final int KEY_LEFT_CONTROL = 341;
+    private static final int KEY_LEFT_SHIFT = 340;
+    private static final int KEY_RIGHT_CONTROL = 345;
+    private static final int KEY_RIGHT_SHIFT = 344;
 
     protected String title = "";
     protected int fontHeight;

@@ -1,4 +1,4 @@
-// Stand-in for MaLiLib's IKeybind: key codes are USB HID usage codes (mouse buttons as button - 100).
+// Stand-in for MaLiLib's IKeybind: key codes are GLFW key codes (mouse buttons as button - 100).
 package fi.dy.masa.malilib.hotkeys;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in for MaLiLib's KeybindMulti: a key chord parsed from "LEFT_CONTROL,Y" (USB HID codes), matched to held keys.
+// Stand-in for MaLiLib's KeybindMulti: a key chord parsed from "LEFT_CONTROL,Y" (GLFW key codes), matched to held keys.
 package fi.dy.masa.malilib.hotkeys;
 
 import fi.dy.masa.malilib.util.GuiUtils;
@@ -16,53 +16,49 @@ public class KeybindMulti implements IKeybind {
 
     static {
         for (int i = 0; i < 26; i++) {
-            name(String.valueOf((char) ('A' + i)), 4 + i);
+            name(String.valueOf((char) ('A' + i)), 'A' + i);
         }
-        for (int i = 1; i <= 9; i++) {
-            name(String.valueOf(i), 29 + i);
+        for (int i = 0; i <= 9; i++) {
+            name(String.valueOf(i), '0' + i);
+            name("KP_" + i, 320 + i);
         }
-        name("0", 39);
-        name("ENTER", 40);
-        name("ESCAPE", 41);
-        name("BACKSPACE", 42);
-        name("TAB", 43);
-        name("SPACE", 44);
+        name("SPACE", 32);
+        name("APOSTROPHE", 39);
+        name("COMMA", 44);
         name("MINUS", 45);
-        name("EQUAL", 46);
-        name("LEFT_BRACKET", 47);
-        name("RIGHT_BRACKET", 48);
-        name("BACKSLASH", 49);
-        name("SEMICOLON", 51);
-        name("APOSTROPHE", 52);
-        name("GRAVE_ACCENT", 53);
-        name("COMMA", 54);
-        name("PERIOD", 55);
-        name("SLASH", 56);
-        name("CAPS_LOCK", 57);
+        name("PERIOD", 46);
+        name("SLASH", 47);
+        name("SEMICOLON", 59);
+        name("EQUAL", 61);
+        name("LEFT_BRACKET", 91);
+        name("BACKSLASH", 92);
+        name("RIGHT_BRACKET", 93);
+        name("GRAVE_ACCENT", 96);
+        name("ESCAPE", 256);
+        name("ENTER", 257);
+        name("TAB", 258);
+        name("BACKSPACE", 259);
+        name("INSERT", 260);
+        name("DELETE", 261);
+        name("RIGHT", 262);
+        name("LEFT", 263);
+        name("DOWN", 264);
+        name("UP", 265);
+        name("PAGE_UP", 266);
+        name("PAGE_DOWN", 267);
+        name("HOME", 268);
+        name("END", 269);
+        name("CAPS_LOCK", 280);
         for (int i = 1; i <= 12; i++) {
-            name("F" + i, 57 + i);
+            name("F" + i, 289 + i);
         }
-        name("INSERT", 73);
-        name("HOME", 74);
-        name("PAGE_UP", 75);
-        name("DELETE", 76);
-        name("END", 77);
-        name("PAGE_DOWN", 78);
-        name("RIGHT", 79);
-        name("LEFT", 80);
-        name("DOWN", 81);
-        name("UP", 82);
-        name("KP_ENTER", 88);
-        for (int i = 1; i <= 9; i++) {
-            name("KP_" + i, 88 + i);
-        }
-        name("KP_0", 98);
-        name("LEFT_CONTROL", 224);
-        name("LEFT_SHIFT", 225);
-        name("LEFT_ALT", 226);
-        name("RIGHT_CONTROL", 228);
-        name("RIGHT_SHIFT", 229);
-        name("RIGHT_ALT", 230);
+        name("KP_ENTER", 335);
+        name("LEFT_SHIFT", 340);
+        name("LEFT_CONTROL", 341);
+        name("LEFT_ALT", 342);
+        name("RIGHT_SHIFT", 344);
+        name("RIGHT_CONTROL", 345);
+        name("RIGHT_ALT", 346);
         for (int i = 1; i <= 8; i++) {
             name("BUTTON_" + i, i - 101);
         }
