@@ -166,6 +166,10 @@ class GuiConfigsTest {
         clickControl("Search storage");
         key(DELETE);
         assertTrue(LayerListConfigs.SEARCH_STORAGE.getKeybind().getKeys().isEmpty());
+        // So does a row reset clicked during capture.
+        clickControl("Next page");
+        clickRowReset("Search storage");
+        assertEquals(List.of(267), LayerListConfigs.SCROLL_DOWN.getKeybind().getKeys());
 
         // The new chord works in game.
         mc.setScreen(null);

@@ -1353,6 +1353,8 @@ public class SettingsScreen extends GuiBase {
         if (resetShown(option)) {
             int rx = resetX(), ry = y + (20 - 14) / 2;
             if (Paint.hit(mx, my, rx, ry, 14, 14)) {
+                // A running capture gives its keys back first, as when capture moves to another row.
+                if (this.captureRow != null && this.captureRow.option != null) cancelCapture(this.captureRow.option);
                 this.captureRow = null;
                 option.resetToDefault();
                 afterChange();
