@@ -9,6 +9,7 @@ import fi.dy.masa.malilib.render.GuiContext;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
@@ -20,12 +21,6 @@ import net.minecraft.network.chat.Component;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class GuiBase extends Screen {
-    private static final int KEY_ESCAPE = 256;
-    private static final int KEY_LEFT_CONTROL = 341;
-    private static final int KEY_LEFT_SHIFT = 340;
-    private static final int KEY_RIGHT_CONTROL = 345;
-    private static final int KEY_RIGHT_SHIFT = 344;
-
     protected String title = "";
     protected int fontHeight;
     @Nullable
@@ -95,11 +90,11 @@ public abstract class GuiBase extends Screen {
     }
 
     public static boolean isCtrlDown() {
-        return isKeyDown(KEY_LEFT_CONTROL) || isKeyDown(KEY_RIGHT_CONTROL);
+        return isKeyDown(InputConstants.KEY_LCONTROL) || isKeyDown(InputConstants.KEY_RCONTROL);
     }
 
     public static boolean isShiftDown() {
-        return isKeyDown(KEY_LEFT_SHIFT) || isKeyDown(KEY_RIGHT_SHIFT);
+        return isKeyDown(InputConstants.KEY_LSHIFT) || isKeyDown(InputConstants.KEY_RSHIFT);
     }
 
     // ----- drawing: background, title, buttons, contents, hover texts -----
@@ -180,7 +175,7 @@ public abstract class GuiBase extends Screen {
 
     /** Escape closes the screen and shows the parent. */
     public boolean onKeyTyped(KeyEvent event) {
-        if (event.key() == KEY_ESCAPE) {
+        if (event.key() == InputConstants.KEY_ESCAPE) {
             this.closeGui(true);
             return true;
         }

@@ -6,6 +6,7 @@ import fi.dy.masa.malilib.render.GuiContext;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.input.KeyEvent;
@@ -14,8 +15,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class WidgetDropDownList<T> {
-    private static final int KEY_ESCAPE = 256;
-
     protected final Font textRenderer;
     protected final int x;
     protected final int y;
@@ -104,7 +103,7 @@ public class WidgetDropDownList<T> {
     }
 
     public boolean onKeyTyped(KeyEvent input) {
-        if (this.isOpen && input.key() == KEY_ESCAPE) {
+        if (this.isOpen && input.key() == InputConstants.KEY_ESCAPE) {
             this.isOpen = false;
             return true;
         }
