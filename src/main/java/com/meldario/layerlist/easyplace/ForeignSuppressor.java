@@ -67,7 +67,7 @@ public final class ForeignSuppressor {
                 // but the flag is still cleared.
                 if (!FOREIGN_TOGGLE.getBooleanValue()) {
                     FOREIGN_TOGGLE.setBooleanValue(true);
-                    Chat.send(Chat.tr("layerlist.message.ep_foreign_restored", 0xE8E8EC));
+                    Chat.send(Chat.tr("layerlist.message.ep_foreign_restored", Chat.TEXT));
                 }
             }
             return;
@@ -77,7 +77,7 @@ public final class ForeignSuppressor {
         if (FOREIGN_TOGGLE.getBooleanValue()) {
             FOREIGN_TOGGLE.setBooleanValue(false);
             suppressed = true;
-            Chat.send(Chat.tr("layerlist.message.ep_foreign_suppressed", 0xE8E8EC));
+            Chat.send(Chat.tr("layerlist.message.ep_foreign_suppressed", Chat.TEXT));
         }
     }
 }
