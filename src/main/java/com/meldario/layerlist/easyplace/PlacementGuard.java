@@ -138,7 +138,7 @@ public final class PlacementGuard {
           + ", в руке " + stack.getItem());
     }
 
-    // 0. Our own click: wait until earlier placements here or at the support are confirmed.
+    // Our own click: wait until earlier placements here or at the support are confirmed.
     if (AutoPlaceState.ourClick()) {
       if (AutoPlaceState.isConfirmationPending(pos, world.getBlockState(pos),
           LayerListConfigs.EP_CONFIRM_WINDOW.getIntegerValue())) {
@@ -173,32 +173,32 @@ public final class PlacementGuard {
       return Decision.PASS;
     }
 
-    // 1. The item in hand does not belong in this cell — skip.
+    // The item in hand does not belong in this cell — skip.
     if (LayerListConfigs.EP_ONLY_SCHEMATIC.getBooleanValue() && !expectedItem(stack, wanted)) {
       EpDebug.say("отмена " + EpDebug.at(pos) + ": предмет " + stack.getItem()
           + " не для клетки " + EpDebug.name(wanted));
       return Decision.CANCEL;
     }
 
-    // 2. The server has refused this cell too often.
+    // The server has refused this cell too often.
     if (AutoPlaceState.refused(pos)) {
       EpDebug.say("отмена " + EpDebug.at(pos) + ": сервер отказал слишком много раз");
       return Decision.CANCEL;
     }
 
-    // 2a. Dirt where grass is wanted — it will grow over by itself.
+    // Dirt where grass is wanted — it will grow over by itself.
     if (GrassSwap.satisfies(wanted, world.getBlockState(pos))) {
       EpDebug.say("отмена " + EpDebug.at(pos) + ": земля вместо дёрна, зарастёт сама");
       return Decision.CANCEL;
     }
 
-    // 2a'. A growing plant column will grow up to the schematic by itself.
+    // A growing plant column will grow up to the schematic by itself.
     if (GrowingPlants.satisfies(wanted, world.getBlockState(pos))) {
       EpDebug.say("отмена " + EpDebug.at(pos) + ": колонна дорастёт сама");
       return Decision.CANCEL;
     }
 
-    // 2b. The cell already holds the wanted state, or one a placement cannot change.
+    // The cell already holds the wanted state, or one a placement cannot change.
     if (stack.getItem() instanceof BlockItem) {
       var existing = world.getBlockState(pos);
       // The identity comparison is enough because a block state with given property values is a
@@ -210,14 +210,14 @@ public final class PlacementGuard {
       }
     }
 
-    // 3. Pacing between placements.
+    // Pacing between placements.
     if (Pacing.tooSoon()) {
       EpDebug.say("отмена " + EpDebug.at(pos) + ": темп («Блоков в секунду»)");
       return Decision.CANCEL;
     }
 
-    // The pacing mark is taken by every click that gets past step 3, even if a later step still
-    // cancels it.
+    // The pacing mark is taken by every click that gets past the pacing check, even if a later
+    // step still cancels it.
     Pacing.mark();
 
     // The cell is read once here, and every later step judges the same state.
@@ -248,7 +248,7 @@ public final class PlacementGuard {
       return plant;
     }
 
-    // 4. The same block already stands in the cell.
+    // The same block already stands in the cell.
     if (world1.is(wanted.getBlock())) {
       return decideSameBlock(player, hand, stack, world, schematic, pos, wanted, world1, hit);
     }
@@ -257,13 +257,13 @@ public final class PlacementGuard {
       return decideMultiface(world, pos, wanted, world1);
     }
 
-    // 5. Blocks built up by count.
+    // Blocks built up by count.
     var countProp = decideCount(pos, wanted, world1);
     if (countProp != null) {
       return countProp;
     }
 
-    // 6. Let the solver pick a hit and look that gives the wanted state.
+    // Let the solver pick a hit and look that gives the wanted state.
     var solveVet = solve(world, schematic, player, hand, stack, pos, wanted, hit);
     if (solveVet != null) {
       EpDebug.say("решатель " + EpDebug.at(pos) + ": "
@@ -271,7 +271,7 @@ public final class PlacementGuard {
       return solveVet;
     }
 
-    // 7. Blocks attached to a face.
+    // Blocks attached to a face.
     var vet7 = decideFaceAttached(stack, wanted, world1, hit);
     if (vet7 instanceof Decision.Pass) {
       EpDebug.say("клик " + EpDebug.at(pos) + " проходит как есть");
@@ -800,7 +800,6 @@ public final class PlacementGuard {
     }
     var face = FaceAttach.support(wanted);
     var pos = hit.getBlockPos().relative(hit.getDirection());
-    // A replaceable clicked block is itself the cell to place into.
     var level = Minecraft.getInstance().level;
     // A replaceable clicked block is itself the cell; otherwise the cell is the one across the hit
     // face.
