@@ -221,62 +221,62 @@ public final class PlacementGuard {
     Pacing.mark();
 
     // The cell is read once here, and every later step judges the same state.
-    var world1 = world.getBlockState(pos);
-    var onWater = decideOnWater(world, player, stack, pos, wanted, world1);
+    var worldState = world.getBlockState(pos);
+    var onWater = decideOnWater(world, player, stack, pos, wanted, worldState);
     if (onWater != null) {
       return onWater;
     }
 
     // This is scheduled before the item data, stripping and solver steps, so it stays scheduled
     // even when one of them cancels the click.
-    if (world1.canBeReplaced() && StateFix.mayFollowUp(wanted)) {
+    if (worldState.canBeReplaced() && StateFix.mayFollowUp(wanted)) {
       FollowUp.schedule(pos);
     }
 
-    var dataCancel = guardItemData(player, hand, stack, schematic, pos, wanted, world1);
+    var dataCancel = guardItemData(player, hand, stack, schematic, pos, wanted, worldState);
     if (dataCancel != null) {
       return dataCancel;
     }
 
-    var strip = decideStripping(pos, wanted, world1);
+    var strip = decideStripping(pos, wanted, worldState);
     if (strip != null) {
       return strip;
     }
 
-    var plant = decidePlant(world, player, stack, pos, wanted, world1);
+    var plant = decidePlant(world, player, stack, pos, wanted, worldState);
     if (plant != null) {
       return plant;
     }
 
     // The same block already stands in the cell.
-    if (world1.is(wanted.getBlock())) {
-      return decideSameBlock(player, hand, stack, world, schematic, pos, wanted, world1, hit);
+    if (worldState.is(wanted.getBlock())) {
+      return decideSameBlock(player, hand, stack, world, schematic, pos, wanted, worldState, hit);
     }
 
     if (BlockFamilies.isMultiface(wanted)) {
-      return decideMultiface(world, pos, wanted, world1);
+      return decideMultiface(world, pos, wanted, worldState);
     }
 
     // Blocks built up by count.
-    var countProp = decideCount(pos, wanted, world1);
-    if (countProp != null) {
-      return countProp;
+    var counted = decideCount(pos, wanted, worldState);
+    if (counted != null) {
+      return counted;
     }
 
     // Let the solver pick a hit and look that gives the wanted state.
-    var solveVet = solve(world, schematic, player, hand, stack, pos, wanted, hit);
-    if (solveVet != null) {
+    var solved = solve(world, schematic, player, hand, stack, pos, wanted, hit);
+    if (solved != null) {
       EpDebug.say("решатель " + EpDebug.at(pos) + ": "
-          + (solveVet instanceof Decision.Cancel ? "не встанет верно — пропуск" : "клик переписан"));
-      return solveVet;
+          + (solved instanceof Decision.Cancel ? "не встанет верно — пропуск" : "клик переписан"));
+      return solved;
     }
 
     // Blocks attached to a face.
-    var vet7 = decideFaceAttached(stack, wanted, world1, hit);
-    if (vet7 instanceof Decision.Pass) {
+    var faceAttached = decideFaceAttached(stack, wanted, worldState, hit);
+    if (faceAttached instanceof Decision.Pass) {
       EpDebug.say("клик " + EpDebug.at(pos) + " проходит как есть");
     }
-    return vet7;
+    return faceAttached;
   }
 
   /** Adds a sneak to the click when the clicked block would use the right click itself. */
@@ -366,11 +366,11 @@ public final class PlacementGuard {
 
   @Nullable
   private static Decision decidePlant(ClientLevel world, LocalPlayer player, ItemStack stack,
-                                      BlockPos pos, BlockState wanted, BlockState world1) {
+                                      BlockPos pos, BlockState wanted, BlockState worldState) {
     // Every null here lets the later steps handle the cell.
     if (!GrowingPlants.is(wanted)) return null;
-    if (!world1.canBeReplaced()) {
-      EpDebug.say("лоза " + EpDebug.at(pos) + ": клетка занята (" + EpDebug.name(world1) + ")");
+    if (!worldState.canBeReplaced()) {
+      EpDebug.say("лоза " + EpDebug.at(pos) + ": клетка занята (" + EpDebug.name(worldState) + ")");
       return null;
     }
     if (GrowingPlants.item(wanted) != stack.getItem()) {
@@ -384,13 +384,13 @@ public final class PlacementGuard {
       // steps.
       return LayerListConfigs.EP_SKIP_WRONG.getBooleanValue() ? Decision.CANCEL : null;
     }
-    if (AutoPlaceState.isConfirmationPending(pos, world1,
+    if (AutoPlaceState.isConfirmationPending(pos, worldState,
         LayerListConfigs.EP_CONFIRM_WINDOW.getIntegerValue())) {
       EpDebug.say("лоза " + EpDebug.at(pos) + ": жду подтверждения сервером");
       return Decision.CANCEL;
     }
     EpDebug.say("лоза " + EpDebug.at(pos) + ": клик проходит как есть");
-    return markOnly(pos, world1);
+    return markOnly(pos, worldState);
   }
 
   /**
@@ -400,22 +400,22 @@ public final class PlacementGuard {
    */
   @Nullable
   private static Decision decideOnWater(ClientLevel world, LocalPlayer player, ItemStack stack,
-                                        BlockPos pos, BlockState wanted, BlockState world1) {
+                                        BlockPos pos, BlockState wanted, BlockState worldState) {
     // The water path applies only when the held item matches the wanted block and that block is
     // not in the cell yet.
     if (!(WaterPlace.is(stack) && WaterPlace.matches(stack, wanted))
-        || world1.is(wanted.getBlock())) {
+        || worldState.is(wanted.getBlock())) {
       return null;
     }
-    if (!world1.canBeReplaced()) {
-      EpDebug.say("вода " + EpDebug.at(pos) + ": клетка занята (" + EpDebug.name(world1) + ")");
+    if (!worldState.canBeReplaced()) {
+      EpDebug.say("вода " + EpDebug.at(pos) + ": клетка занята (" + EpDebug.name(worldState) + ")");
       return Decision.CANCEL;
     }
     if (!WaterPlace.supported(world, pos, wanted)) {
       EpDebug.say("вода " + EpDebug.at(pos) + ": опоры из воды пока нет — жду");
       return Decision.CANCEL;
     }
-    if (AutoPlaceState.isConfirmationPending(pos, world1,
+    if (AutoPlaceState.isConfirmationPending(pos, worldState,
         LayerListConfigs.EP_CONFIRM_WINDOW.getIntegerValue())) {
       return Decision.CANCEL;
     }
@@ -426,7 +426,7 @@ public final class PlacementGuard {
       EpDebug.say("вода " + EpDebug.at(pos) + ": лучом до этой клетки воды не дотянуться");
       return Decision.CANCEL;
     }
-    return new Decision.Water(pos, pose, world1);
+    return new Decision.Water(pos, pose, worldState);
   }
 
   private static boolean expectedItem(ItemStack stack, BlockState wanted) {
@@ -490,49 +490,49 @@ public final class PlacementGuard {
   private static Decision decideSameBlock(LocalPlayer player, InteractionHand hand,
                                           ItemStack stack, ClientLevel world,
                                           WorldSchematic schematic, BlockPos pos,
-                                          BlockState wanted, BlockState world1, BlockHitResult hit) {
+                                          BlockState wanted, BlockState worldState, BlockHitResult hit) {
     // The exact state is already there, so there is nothing to do.
-    if (world1 == wanted) return Decision.CANCEL;
-    if (DoubleChest.awaitingPartner(wanted, world1)) {
+    if (worldState == wanted) return Decision.CANCEL;
+    if (DoubleChest.awaitingPartner(wanted, worldState)) {
       EpDebug.say("сундук " + EpDebug.at(pos) + ": ждёт вторую половину пары");
       return Decision.CANCEL;
     }
     // A multiface block keeps adding faces while its progress is still growing; counted blocks
     // continue through decideCount.
     if (BlockFamilies.isMultiface(wanted) && CountedProgress.stillGrowing(pos)) {
-      return decideMultiface(world, pos, wanted, world1);
+      return decideMultiface(world, pos, wanted, worldState);
     }
-    else if (stillCounting(wanted, world1)) {
-      var continuing = decideCount(pos, wanted, world1);
+    else if (stillCounting(wanted, worldState)) {
+      var continuing = decideCount(pos, wanted, worldState);
       if (continuing != null) {
         return continuing;
       }
     }
-    var splitBytes = solveDoubleSlab(player, hand, stack, world, pos, wanted, world1);
-    if (splitBytes != null) {
-      return splitBytes;
+    var doubleSlab = solveDoubleSlab(player, hand, stack, world, pos, wanted, worldState);
+    if (doubleSlab != null) {
+      return doubleSlab;
     }
 
     // When StateFix has no plan, a click cannot fix the state: rails of the wrong shape are
     // dropped, wrong rotations may be skipped, and the rest pass.
-    if (StateFix.plan(world, schematic, pos, wanted, world1) == null) {
-      if (Rails.onlyShapeDiffers(wanted, world1)) {
-        EpDebug.say("рельс " + EpDebug.at(pos) + ": стоит формой " + EpDebug.name(world1)
+    if (StateFix.plan(world, schematic, pos, wanted, worldState) == null) {
+      if (Rails.onlyShapeDiffers(wanted, worldState)) {
+        EpDebug.say("рельс " + EpDebug.at(pos) + ": стоит формой " + EpDebug.name(worldState)
             + ", схема просит " + EpDebug.name(wanted) + " — кликом не исправить");
         return Decision.CANCEL;
       }
-      var vetOnWrongRotation = skipWrongRotation(stack, pos, wanted, world1);
+      var vetOnWrongRotation = skipWrongRotation(stack, pos, wanted, worldState);
       return vetOnWrongRotation != null ? vetOnWrongRotation : Decision.PASS;
     }
     // Even with a plan, the wrong-rotation skip wins over the fix.
-    var vetOnWrongRotation = skipWrongRotation(stack, pos, wanted, world1);
+    var vetOnWrongRotation = skipWrongRotation(stack, pos, wanted, worldState);
     if (vetOnWrongRotation != null) return vetOnWrongRotation;
-    if (AutoPlaceState.isConfirmationPending(pos, world1,
+    if (AutoPlaceState.isConfirmationPending(pos, worldState,
         LayerListConfigs.EP_CONFIRM_WINDOW.getIntegerValue())) {
       return Decision.CANCEL;
     }
     // The fix uses the face of the original hit.
-    return new Decision.Fix(pos, wanted, world1, hit.getDirection());
+    return new Decision.Fix(pos, wanted, worldState, hit.getDirection());
   }
 
   /**
@@ -543,33 +543,33 @@ public final class PlacementGuard {
   @Nullable
   private static Decision solveDoubleSlab(LocalPlayer player, InteractionHand hand,
                                           ItemStack stack, ClientLevel world,
-                                          BlockPos pos, BlockState wanted, BlockState world1) {
+                                          BlockPos pos, BlockState wanted, BlockState worldState) {
     if (!wanted.hasProperty(BlockStateProperties.SLAB_TYPE)
-        || !world1.hasProperty(BlockStateProperties.SLAB_TYPE)
+        || !worldState.hasProperty(BlockStateProperties.SLAB_TYPE)
         || wanted.getValue(BlockStateProperties.SLAB_TYPE) != SlabType.DOUBLE
-        || world1.getValue(BlockStateProperties.SLAB_TYPE) == SlabType.DOUBLE
+        || worldState.getValue(BlockStateProperties.SLAB_TYPE) == SlabType.DOUBLE
         || wanted.getBlock().asItem() != stack.getItem()) {
       return null;
     }
-    if (AutoPlaceState.isConfirmationPending(pos, world1,
+    if (AutoPlaceState.isConfirmationPending(pos, worldState,
         LayerListConfigs.EP_CONFIRM_WINDOW.getIntegerValue())) {
       return Decision.CANCEL;
     }
     // A bottom slab is completed through its top face and a top slab through its bottom face. The
     // hit point is the cell centre: pos (10, 64, -3) gives (10.5, 64.5, -2.5).
-    var onTopHalf = world1.getValue(BlockStateProperties.SLAB_TYPE) == SlabType.BOTTOM;
+    var onTopHalf = worldState.getValue(BlockStateProperties.SLAB_TYPE) == SlabType.BOTTOM;
     var clean = new BlockHitResult(
         new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5),
         onTopHalf ? Direction.UP : Direction.DOWN, pos, false);
-    var gained = PlaceSolver.attempt(world, player, hand, stack, pos, wanted, clean,
+    var plan = PlaceSolver.attempt(world, player, hand, stack, pos, wanted, clean,
         LookSpoof.Pose.of(player));
     // Only a plan that gives the exact state is used; otherwise null hands the cell to StateFix.
-    if (gained == null || !gained.perfect()) {
+    if (plan == null || !plan.perfect()) {
       return null;
     }
     EpDebug.say("плита " + EpDebug.at(pos) + ": удваиваю вторым кликом гранью "
         + (onTopHalf ? Direction.UP : Direction.DOWN));
-    return new Decision.Click(gained.hit(), gained.pose(), pos, world1);
+    return new Decision.Click(plan.hit(), plan.pose(), pos, worldState);
   }
 
   /** Places the second half of a double chest with a sneaking click on the first half. */
@@ -580,21 +580,21 @@ public final class PlacementGuard {
     if (!DoubleChest.wantsPair(wanted) || !DoubleChest.partnerReady(world, pos, wanted)) {
       return null;
     }
-    var world1 = world.getBlockState(pos);
-    if (AutoPlaceState.isConfirmationPending(pos, world1,
+    var worldState = world.getBlockState(pos);
+    if (AutoPlaceState.isConfirmationPending(pos, worldState,
         LayerListConfigs.EP_CONFIRM_WINDOW.getIntegerValue())) {
       return Decision.CANCEL;
     }
     var goal = DoubleChest.mergeClick(pos, wanted);
     // The sneak flag is set on the player's own look.
     var look = new LookSpoof.Pose(player.getYRot(), player.getXRot(), true);
-    var splitBytes = PlaceSolver.attempt(world, player, hand, stack, pos, wanted, goal, look);
-    if (splitBytes == null || !splitBytes.perfect()) {
+    var plan = PlaceSolver.attempt(world, player, hand, stack, pos, wanted, goal, look);
+    if (plan == null || !plan.perfect()) {
       return null;
     }
     EpDebug.say("сундук " + EpDebug.at(pos) + ": вторая половина — присед-клик по грани "
         + goal.getDirection() + " первого сундука " + EpDebug.at(goal.getBlockPos()));
-    return new Decision.Click(splitBytes.hit(), splitBytes.pose(), pos, world1);
+    return new Decision.Click(plan.hit(), plan.pose(), pos, worldState);
   }
 
   /**
@@ -607,45 +607,45 @@ public final class PlacementGuard {
                                 LocalPlayer player, InteractionHand hand, ItemStack stack,
                                 BlockPos pos, BlockState wanted, BlockHitResult hit) {
     // From here on the solver works on this substitute state, not on the raw schematic state.
-    var anywayChest = DoubleChest.placeInstead(Stripping.placeInstead(wanted, stack), world, pos);
-    var splitBytes = decideChestPair(world, player, hand, stack, pos, anywayChest);
-    if (splitBytes != null) {
-      return splitBytes;
+    var toPlace = DoubleChest.placeInstead(Stripping.placeInstead(wanted, stack), world, pos);
+    var chestPair = decideChestPair(world, player, hand, stack, pos, toPlace);
+    if (chestPair != null) {
+      return chestPair;
     }
-    if (!BlockFamilies.solverHandles(anywayChest)) {
+    if (!BlockFamilies.solverHandles(toPlace)) {
       return null;
     }
     // The direct support-face click is tried first and is taken only if it is perfect.
-    var direct = faceAttach(world, player, hand, stack, pos, anywayChest);
+    var direct = faceAttach(world, player, hand, stack, pos, toPlace);
     if (direct != null && direct.perfect()) {
       sayPlan(pos, direct);
       return new Decision.Click(direct.hit(), direct.pose(), pos, world.getBlockState(pos));
     }
-    var splitBytes1 = PlaceSolver.solve(world, player, hand, stack, pos, anywayChest, hit);
-    if (splitBytes1 == null) {
+    var plan = PlaceSolver.solve(world, player, hand, stack, pos, toPlace, hit);
+    if (plan == null) {
       // If no pose is found, the click is dropped only with skip-wrong on and only for an
       // orientable state; otherwise it is left alone.
-      if (LayerListConfigs.EP_SKIP_WRONG.getBooleanValue() && Controllable.orientable(anywayChest)) {
-        AutoPlaceState.countSkip(pos, "решатель не нашёл позы под " + anywayChest);
+      if (LayerListConfigs.EP_SKIP_WRONG.getBooleanValue() && Controllable.orientable(toPlace)) {
+        AutoPlaceState.countSkip(pos, "решатель не нашёл позы под " + toPlace);
         return Decision.CANCEL;
       }
       return null;
     }
     // When every reachable click would misplace the block, waiting is chosen only if it can still
     // help; for rails this ends once the neighbours are built.
-    if (splitBytes1.misplaced() && LayerListConfigs.EP_SKIP_WRONG.getBooleanValue()
-        && waitingHelps(world, schematic, pos, anywayChest)) {
+    if (plan.misplaced() && LayerListConfigs.EP_SKIP_WRONG.getBooleanValue()
+        && waitingHelps(world, schematic, pos, toPlace)) {
       AutoPlaceState.countSkip(pos, "любой доступный клик поставил бы неверно, жду "
-          + splitBytes1.expected());
+          + plan.expected());
       return Decision.CANCEL;
     }
     // An imperfect plan is used only when hits are read by plain geometry; otherwise the click is
     // left as it was.
-    if (!splitBytes1.perfect() && !plainGeometry()) {
+    if (!plan.perfect() && !plainGeometry()) {
       return null;
     }
     // Wait until the support block the plan clicks on is confirmed.
-    var anchor = splitBytes1.hit().getBlockPos();
+    var anchor = plan.hit().getBlockPos();
     // A support other than the cell itself must not be awaiting confirmation.
     if (!anchor.equals(pos) && AutoPlaceState.isConfirmationPending(anchor,
         world.getBlockState(anchor), LayerListConfigs.EP_CONFIRM_WINDOW.getIntegerValue())) {
@@ -653,8 +653,8 @@ public final class PlacementGuard {
           + " ещё не подтверждена сервером");
       return Decision.CANCEL;
     }
-    sayPlan(pos, splitBytes1);
-    return new Decision.Click(splitBytes1.hit(), splitBytes1.pose(), pos, world.getBlockState(pos));
+    sayPlan(pos, plan);
+    return new Decision.Click(plan.hit(), plan.pose(), pos, world.getBlockState(pos));
   }
 
   /** Whether waiting may still lead to the right state; for rails it depends on the neighbours. */
@@ -755,9 +755,9 @@ public final class PlacementGuard {
 
   /** Looks towards the first missing face of a multiface block that can attach there. */
   private static Decision decideMultiface(ClientLevel world, BlockPos pos,
-                                          BlockState wanted, BlockState world1) {
-    var sameBlock = world1.is(wanted.getBlock());
-    if (sameBlock && AutoPlaceState.isConfirmationPending(pos, world1,
+                                          BlockState wanted, BlockState worldState) {
+    var sameBlock = worldState.is(wanted.getBlock());
+    if (sameBlock && AutoPlaceState.isConfirmationPending(pos, worldState,
         LayerListConfigs.EP_CONFIRM_WINDOW.getIntegerValue())) {
       return Decision.CANCEL;
     }
@@ -766,7 +766,7 @@ public final class PlacementGuard {
     // missing face that can attach wins.
     for (var candidate : Direction.values()) {
       if (!MultifaceBlock.hasFace(wanted, candidate)
-          || (sameBlock && MultifaceBlock.hasFace(world1, candidate))) {
+          || (sameBlock && MultifaceBlock.hasFace(worldState, candidate))) {
         continue;
       }
       var support = pos.relative(candidate);
@@ -779,7 +779,7 @@ public final class PlacementGuard {
     if (chosen == null) {
       return Decision.CANCEL;
     }
-    return look(chosen, pos, world1);
+    return look(chosen, pos, worldState);
   }
 
   private static boolean stillCounting(BlockState wanted, BlockState world) {
@@ -803,10 +803,10 @@ public final class PlacementGuard {
     var level = Minecraft.getInstance().level;
     // A replaceable clicked block is itself the cell; otherwise the cell is the one across the hit
     // face.
-    var put = level != null && level.getBlockState(hit.getBlockPos()).canBeReplaced()
+    var cell = level != null && level.getBlockState(hit.getBlockPos()).canBeReplaced()
         ? hit.getBlockPos() : pos;
-    var mine = new BlockHitResult(FaceAttach.spot(put, face), face.getOpposite(), put, false);
-    return new Decision.Click(mine, pose, null, null);
+    var attachHit = new BlockHitResult(FaceAttach.spot(cell, face), face.getOpposite(), cell, false);
+    return new Decision.Click(attachHit, pose, null, null);
   }
 
   private static Decision look(Direction side, BlockPos pos, BlockState world) {
@@ -816,14 +816,14 @@ public final class PlacementGuard {
     }
     var player = Minecraft.getInstance().player;
     // With no player, the yaw for UP and DOWN falls back to 0.
-    var landing = player == null ? 0f : player.getYRot();
-    var passing4 = player != null && player.isShiftKeyDown();
+    var yaw = player == null ? 0f : player.getYRot();
+    var sneak = player != null && player.isShiftKeyDown();
     var pose = switch (side) {
       // A pitch of -90 looks straight up and 90 straight down; side faces keep the pitch level and
       // take their yaw from the face.
-      case UP -> new LookSpoof.Pose(landing, -90f, passing4);
-      case DOWN -> new LookSpoof.Pose(landing, 90f, passing4);
-      default -> new LookSpoof.Pose(side.toYRot(), 0f, passing4);
+      case UP -> new LookSpoof.Pose(yaw, -90f, sneak);
+      case DOWN -> new LookSpoof.Pose(yaw, 90f, sneak);
+      default -> new LookSpoof.Pose(side.toYRot(), 0f, sneak);
     };
     return new Decision.Click(null, pose, pos, world);
   }
