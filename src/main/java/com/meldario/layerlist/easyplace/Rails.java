@@ -64,15 +64,15 @@ public final class Rails
             return wanted;
         }
 
-        RailShape defaultShape = wanted.getValue(shapeProperty);
+        RailShape wantedShape = wanted.getValue(shapeProperty);
         // The View makes this cell read as the wanted rail even though the world does not hold it
         // yet. Neighbours checking back for a link therefore see it as placed.
         RailShape settled = new Track(new View(level, pos, wanted), pos, wanted)
-                .resolve(signal(level, pos), defaultShape);
+                .resolve(signal(level, pos), wantedShape);
 
         // When the shape comes out unchanged, the very same state instance is returned rather than
         // a rebuilt copy.
-        return settled == defaultShape ? wanted : wanted.setValue(shapeProperty, settled);
+        return settled == wantedShape ? wanted : wanted.setValue(shapeProperty, settled);
     }
 
     /**
@@ -245,31 +245,31 @@ public final class Rails
                 result = RailShape.EAST_WEST;
             }
 
-            boolean corner1 = hasSouth && hasEast;
-            boolean corner2 = hasSouth && hasWest;
-            boolean corner3 = hasNorth && hasEast;
-            boolean corner4 = hasNorth && hasWest;
+            boolean southEast = hasSouth && hasEast;
+            boolean southWest = hasSouth && hasWest;
+            boolean northEast = hasNorth && hasEast;
+            boolean northWest = hasNorth && hasWest;
 
             if (!this.straight)
             {
                 // Each of these four needs exactly two neighbours on adjacent sides and none on
                 // the others, so at most one of them can match.
-                if (corner1 && !hasNorth && !hasWest)
+                if (southEast && !hasNorth && !hasWest)
                 {
                     result = RailShape.SOUTH_EAST;
                 }
 
-                if (corner2 && !hasNorth && !hasEast)
+                if (southWest && !hasNorth && !hasEast)
                 {
                     result = RailShape.SOUTH_WEST;
                 }
 
-                if (corner4 && !hasSouth && !hasEast)
+                if (northWest && !hasSouth && !hasEast)
                 {
                     result = RailShape.NORTH_WEST;
                 }
 
-                if (corner3 && !hasSouth && !hasWest)
+                if (northEast && !hasSouth && !hasWest)
                 {
                     result = RailShape.NORTH_EAST;
                 }
@@ -298,44 +298,44 @@ public final class Rails
                     // turns NORTH_WEST and an unpowered one turns SOUTH_EAST.
                     if (hasNeighborSignal)
                     {
-                        if (corner1)
+                        if (southEast)
                         {
                             result = RailShape.SOUTH_EAST;
                         }
 
-                        if (corner2)
+                        if (southWest)
                         {
                             result = RailShape.SOUTH_WEST;
                         }
 
-                        if (corner3)
+                        if (northEast)
                         {
                             result = RailShape.NORTH_EAST;
                         }
 
-                        if (corner4)
+                        if (northWest)
                         {
                             result = RailShape.NORTH_WEST;
                         }
                     }
                     else
                     {
-                        if (corner4)
+                        if (northWest)
                         {
                             result = RailShape.NORTH_WEST;
                         }
 
-                        if (corner3)
+                        if (northEast)
                         {
                             result = RailShape.NORTH_EAST;
                         }
 
-                        if (corner2)
+                        if (southWest)
                         {
                             result = RailShape.SOUTH_WEST;
                         }
 
-                        if (corner1)
+                        if (southEast)
                         {
                             result = RailShape.SOUTH_EAST;
                         }
