@@ -126,21 +126,21 @@ public final class SimPlaceContext extends BlockPlaceContext {
         float yawSouth = south ? cosYaw : -cosYaw;
         float xAxis = yawEast * cosPitch;
         float zAxis = yawSouth * cosPitch;
-        Direction rx = east ? Direction.EAST : Direction.WEST;
-        Direction ux = up ? Direction.UP : Direction.DOWN;
-        Direction rz = south ? Direction.SOUTH : Direction.NORTH;
+        Direction xDir = east ? Direction.EAST : Direction.WEST;
+        Direction yDir = up ? Direction.UP : Direction.DOWN;
+        Direction zDir = south ? Direction.SOUTH : Direction.NORTH;
         // The horizontal axis with the larger share wins. The vertical share is then weighed
         // against the horizontal shares scaled by cosPitch.
         if (yawEast > yawSouth) {
             if (yUp > xAxis) {
-                return array(ux, rx, rz);
+                return array(yDir, xDir, zDir);
             }
-            return zAxis > yUp ? array(rx, rz, ux) : array(rx, ux, rz);
+            return zAxis > yUp ? array(xDir, zDir, yDir) : array(xDir, yDir, zDir);
         }
         if (yUp > zAxis) {
-            return array(ux, rz, rx);
+            return array(yDir, zDir, xDir);
         }
-        return xAxis > yUp ? array(rz, rx, ux) : array(rz, ux, rx);
+        return xAxis > yUp ? array(zDir, xDir, yDir) : array(zDir, yDir, xDir);
     }
 
     /**
