@@ -338,7 +338,7 @@ public final class PlaceSolver {
 			out.add(new Anchor(target, face, Interactive.eatsRightClick(level, target, here), isSeed));
 		}
 		// List.sort is stable, so anchors with equal keys keep their Direction.values() order.
-		out.sort(java.util.Comparator
+		out.sort(Comparator
 				.comparing((Anchor s) -> s.seed() ? 0 : 1)
 				.thenComparing(s -> s.mustSneak() ? 1 : 0)
 				.thenComparing(s -> s.pos().equals(target) ? 1 : 0));
@@ -379,7 +379,7 @@ public final class PlaceSolver {
 		}
 		// The sneak state ranks before angle, so keeping sneak at any angle beats flipping it at
 		// the current aim.
-		out.sort(java.util.Comparator
+		out.sort(Comparator
 				.comparingDouble((LookSpoof.Pose pose) -> pose.sneak() == sneak ? 0 : 1)
 				.thenComparingDouble(pose -> Math.abs(wrap(pose.pitch() - pitch)))
 				.thenComparingDouble(pose -> Math.abs(wrap(pose.yaw() - yaw))));
