@@ -103,7 +103,7 @@ public final class ShelfFill
 
             // Which slots are filled comes from the block state. The block entity only supplies
             // which book goes in.
-            if ((boolean) schematic.getValue(occupied) && !(boolean) placed.getValue(occupied))
+            if (schematic.getValue(occupied) && !placed.getValue(occupied))
             {
                 ItemStack stack = stacks.get(slot);
                 // Without known contents a plain book is used.
