@@ -110,13 +110,13 @@ public final class DeferredPlace {
         // retried.
         if (!stillWanted(mc, player, head)) return;
 
-        final BlockHitResult hr = new BlockHitResult(
+        final BlockHitResult hit = new BlockHitResult(
             Vec3.atCenterOf(head.target),
             Direction.UP,
             head.target,
             false
         );
-        mc.gameMode.useItemOn(player, head.hand, hr);
+        mc.gameMode.useItemOn(player, head.hand, hit);
     }
 
     /**
