@@ -231,18 +231,18 @@ public final class LayerVerifier {
     public MutableComponent toggle() {
         if (enabled) {
             stop();
-            return Chat.tr("layerlist.message.verify_off", 0x9A9AA6);
+            return Chat.tr("layerlist.message.verify_off", Chat.DIM);
         }
         if (!LayerListConfigs.VERIFY_ENABLED.getBooleanValue()) {
-            return Chat.tr("layerlist.message.verify_disabled", 0xE0902E);
+            return Chat.tr("layerlist.message.verify_disabled", Chat.WARN);
         }
         if (SchematicWorldHandler.getSchematicWorld() == null) {
-            return Chat.tr("layerlist.message.verify_no_placement", 0xE0902E);
+            return Chat.tr("layerlist.message.verify_no_placement", Chat.WARN);
         }
         // An empty volume leaves the mode off. onClientTick never runs with nothing to scan right
         // after a toggle.
         if (scanVolume().isEmpty()) {
-            return Chat.tr("layerlist.message.verify_empty", 0xE0902E);
+            return Chat.tr("layerlist.message.verify_empty", Chat.WARN);
         }
         enabled = true;
         announceResult = true;
@@ -250,16 +250,16 @@ public final class LayerVerifier {
         // axisMax and the queue centre all depend on it.
         refreshLayers();
         retarget(currentSignature());
-        return Chat.tr("layerlist.message.verify_started", 0x4ADE80,
-            Chat.text(String.valueOf(queuedPositions()), 0xE8E8EC));
+        return Chat.tr("layerlist.message.verify_started", Chat.OK,
+            Chat.text(String.valueOf(queuedPositions()), Chat.TEXT));
     }
 
     public MutableComponent summaryComponent() {
         if (!enabled) {
-            return Chat.tr("layerlist.verify.off", 0x9A9AA6);
+            return Chat.tr("layerlist.verify.off", Chat.DIM);
         }
         if (isScanning() && found.isEmpty()) {
-            return Chat.tr("layerlist.verify.scanning", 0xE8E8EC, getProgressPercent());
+            return Chat.tr("layerlist.verify.scanning", Chat.TEXT, getProgressPercent());
         }
         List<MutableComponent> parts = new ArrayList<>();
         for (Category category : CATEGORIES) {
@@ -267,14 +267,14 @@ public final class LayerVerifier {
                 continue;
             }
             int count = getCount(category);
-            parts.add(Chat.text(category.label() + " " + count, count > 0 ? category.color() : 0x9A9AA6));
+            parts.add(Chat.text(category.label() + " " + count, count > 0 ? category.color() : Chat.DIM));
         }
         if (parts.isEmpty()) {
-            return Chat.tr("layerlist.verify.no_categories", 0xE0902E);
+            return Chat.tr("layerlist.verify.no_categories", Chat.WARN);
         }
-        MutableComponent out = Chat.joined(" · ", 0x9A9AA6, parts);
+        MutableComponent out = Chat.joined(" · ", Chat.DIM, parts);
         if (limitReached) {
-            out.append(Chat.text(" — ", 0x9A9AA6)).append(Chat.tr("layerlist.message.verify_limit", 0xE0902E));
+            out.append(Chat.text(" — ", Chat.DIM)).append(Chat.tr("layerlist.message.verify_limit", Chat.WARN));
         }
         return out;
     }
