@@ -540,7 +540,7 @@ public class LayerCountManager
 
         Direction.Axis axis = range.getAxis();
         BlockPos.MutableBlockPos posMutable = new BlockPos.MutableBlockPos();
-        long budget = (long) LayerListConfigs.BLOCKS_PER_TICK.getIntegerValue();
+        long budget = LayerListConfigs.BLOCKS_PER_TICK.getIntegerValue();
         VerifyCache cache = VerifyCache.getInstance();
         WorldSchematic schematicWorld = SchematicWorldHandler.getSchematicWorld();
 

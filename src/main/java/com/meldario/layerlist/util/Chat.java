@@ -2,14 +2,11 @@ package com.meldario.layerlist.util;
 
 import com.meldario.layerlist.config.LayerListConfigs;
 
-import java.util.function.UnaryOperator;
-
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.TextColor;
 
 /**
@@ -32,7 +29,7 @@ public final class Chat {
     /** Colour mutable text in the given 0xRRGGBB. */
     public static MutableComponent paint(MutableComponent c, int rgb) {
         // Masks off any alpha byte, so 0xFF7AA8F5 and 0x7AA8F5 give the same colour.
-        return c.withStyle((UnaryOperator<Style>) s -> s.withColor(TextColor.fromRgb(rgb & 0xFFFFFF)));
+        return c.withStyle(s -> s.withColor(TextColor.fromRgb(rgb & 0xFFFFFF)));
     }
 
     /** Literal text in the given colour. */
