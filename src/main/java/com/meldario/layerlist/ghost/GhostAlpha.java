@@ -30,7 +30,7 @@ public final class GhostAlpha
 		}
 		// Alpha is opacity from 0 to 1, inverted here into a percentage, so alpha 0.25 reads as
 		// 75. The clamp keeps an out-of-range alpha within 0-100.
-		return clamp(100 - (int) Math.round(Configs.Visuals.GHOST_BLOCK_ALPHA.getDoubleValue() * 100.0));
+		return clamp(FULL - (int) Math.round(Configs.Visuals.GHOST_BLOCK_ALPHA.getDoubleValue() * 100.0));
 	}
 
 	/**
@@ -48,7 +48,7 @@ public final class GhostAlpha
 		else
 		{
 			// Converts the percentage back to alpha: 30 becomes 0.70, and 100 becomes 0.0.
-			Configs.Visuals.GHOST_BLOCK_ALPHA.setDoubleValue((100 - wanted) / 100.0);
+			Configs.Visuals.GHOST_BLOCK_ALPHA.setDoubleValue((FULL - wanted) / 100.0);
 			Configs.Visuals.RENDER_BLOCKS_AS_TRANSLUCENT.setBooleanValue(true);
 		}
 	}
@@ -110,6 +110,6 @@ public final class GhostAlpha
 
 	private static int clamp(final int value)
 	{
-		return Math.max(0, Math.min(100, value));
+		return Math.max(0, Math.min(FULL, value));
 	}
 }
