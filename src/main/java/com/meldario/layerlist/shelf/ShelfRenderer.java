@@ -29,7 +29,7 @@ public final class ShelfRenderer {
             return;
         }
 
-        boolean behind = LayerListConfigs.VERIFY_SEE_THROUGH.getBooleanValue();
+        boolean seeThrough = LayerListConfigs.VERIFY_SEE_THROUGH.getBooleanValue();
         boolean showEmpty = LayerListConfigs.SHELF_SHOW_EMPTY.getBooleanValue();
 
         for (ShelfIndex.Shelf shelf : index.shelves()) {
@@ -49,7 +49,7 @@ public final class ShelfRenderer {
             GizmoProperties gizmo = Gizmos.cuboid(box, style);
 
             // With see-through on, the boxes stay visible through terrain.
-            if (behind) {
+            if (seeThrough) {
                 gizmo.setAlwaysOnTop();
             }
         }

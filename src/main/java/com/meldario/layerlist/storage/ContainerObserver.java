@@ -97,7 +97,7 @@ public class ContainerObserver {
         }
 
         // A new menu opened with a recordable-block click pending; match it to the oldest pending candidate.
-        if (activeMenu == null && opened != null && !pending.isEmpty() && fromMenuType(opened)) {
+        if (activeMenu == null && opened != null && !pending.isEmpty() && hasMenuType(opened)) {
             // The candidate is consumed even when the slot count does not match, so a mismatched
             // menu is never retried against the same click.
             Pending origin = pending.pollFirst();
@@ -129,7 +129,7 @@ public class ContainerObserver {
         }
     }
 
-    private static boolean fromMenuType(AbstractContainerMenu menu) {
+    private static boolean hasMenuType(AbstractContainerMenu menu) {
         try {
             // A menu without a type, or whose getType() throws, is never matched to a block.
             return menu.getType() != null;

@@ -230,10 +230,10 @@ public class StorageSearch
         // for this pass.
         LinkedHashMap<String, Integer> nextSelected = new LinkedHashMap<>();
         HashMap<Integer, String> nextLabels = new HashMap<>();
-        for (Map.Entry<String, MaterialListEntry> pageKey : searchableItemIds(pageEntries).entrySet())
+        for (Map.Entry<String, MaterialListEntry> entry : searchableItemIds(pageEntries).entrySet())
         {
-            String itemId = pageKey.getKey();
-            ItemStack stack = pageKey.getValue().getStack();
+            String itemId = entry.getKey();
+            ItemStack stack = entry.getValue().getStack();
             // Items already marked keep their color; new ones get a fresh one (see colorFor),
             // and a kept color already in use is made distinct.
             Integer color = this.selected.get(itemId);
