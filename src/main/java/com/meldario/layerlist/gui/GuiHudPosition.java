@@ -10,6 +10,7 @@ import com.meldario.layerlist.ui.Draw;
 import com.meldario.layerlist.ui.Theme;
 import com.meldario.layerlist.ui.ZfButton;
 import com.meldario.layerlist.ui.ZfScreen;
+import com.mojang.blaze3d.platform.InputConstants;
 
 import fi.dy.masa.malilib.render.GuiContext;
 import fi.dy.masa.malilib.util.GuiUtils;
@@ -123,7 +124,7 @@ public class GuiHudPosition extends ZfScreen {
                 LayerListConfigs.HUD_CUSTOM_POSITION.getBooleanValue()
                         ? "layerlist.gui.move_hud.hint_custom"
                         : "layerlist.gui.move_hud.hint_default");
-        this.messageColor = 0x99FFFFFF;
+        this.messageColor = Theme.MUTED;
 
         int room = contentWidth() - 8;
         int done = labelWidth("layerlist.gui.move_hud.done");
@@ -143,22 +144,22 @@ public class GuiHudPosition extends ZfScreen {
         button(x, y, done, BUTTON_H, Strings.plain("layerlist.gui.move_hud.done"), () -> {
             this.saveOnClose = true;
             Nav.back();
-        }).style(ZfButton.Style.PRIMARY).accent(0xFF4ADE80);
+        }).style(ZfButton.Style.PRIMARY).accent(Theme.GREEN);
         // This 4 px gap, taken twice, is the 8 px reserved in buttonsWidth and in room.
         x += done + 4;
         button(x, y, reset, BUTTON_H, Strings.plain("layerlist.gui.move_hud.reset"), () -> {
             LayerListDefaults.clearCustomPosition();
-            this.posX = 4;
-            this.posY = 4;
+            this.posX = LayerListDefaults.HUD_POS_X;
+            this.posY = LayerListDefaults.HUD_POS_Y;
             this.dragging = false;
             // The screen is rebuilt so the hint text picks up the cleared custom flag.
             reinit();
-        }).style(ZfButton.Style.GHOST).accent(0xFF7AA8F5);
+        }).style(ZfButton.Style.GHOST).accent(Theme.BLUE);
         x += reset + 4;
         button(x, y, cancel, BUTTON_H, Strings.plain("layerlist.gui.move_hud.cancel"), () -> {
             this.saveOnClose = false;
             Nav.back();
-        }).style(ZfButton.Style.GHOST).accent(0xFFF87171);
+        }).style(ZfButton.Style.GHOST).accent(Theme.RED);
     }
 
     private void reinit() {
@@ -223,8 +224,8 @@ public class GuiHudPosition extends ZfScreen {
     @Override
     public boolean onKeyTyped(KeyEvent input) {
         if (this.switcher != null && this.switcher.key(input)) return true;
-        // Escape (GLFW key code 256) closes without saving, the same as Cancel.
-        if (input.key() == 256) {
+        // Escape closes without saving, the same as Cancel.
+        if (input.key() == InputConstants.KEY_ESCAPE) {
             this.saveOnClose = false;
             Nav.back();
             return true;
@@ -272,13 +273,13 @@ public class GuiHudPosition extends ZfScreen {
                 && mouseX < this.posX + size[0] && mouseY < this.posY + size[1];
 
         Draw.roundEdge(ctx, this.posX - HANDLE_PAD, this.posY - HANDLE_PAD,
-                size[0] + HANDLE_PAD * 2, size[1] + HANDLE_PAD * 2, 5,
-                this.dragging || hovered ? 0xFF4ADE80 : 0x8C4ADE80);
+                size[0] + HANDLE_PAD * 2, size[1] + HANDLE_PAD * 2, Theme.RADIUS,
+                this.dragging || hovered ? Theme.GREEN : Theme.GREEN_EDGE);
 
         if (this.dragging) {
             // The guide line passes through the HUD's center on each snapped axis.
-            if (this.snappedX) Draw.rect(ctx, this.posX + size[0] / 2, 0, 1, this.height, Theme.alpha(0xFF4ADE80, 0.7f));
-            if (this.snappedY) Draw.rect(ctx, 0, this.posY + size[1] / 2, this.width, 1, Theme.alpha(0xFF4ADE80, 0.7f));
+            if (this.snappedX) Draw.rect(ctx, this.posX + size[0] / 2, 0, 1, this.height, Theme.alpha(Theme.GREEN, 0.7f));
+            if (this.snappedY) Draw.rect(ctx, 0, this.posY + size[1] / 2, this.width, 1, Theme.alpha(Theme.GREEN, 0.7f));
         }
 
         LayerHudRenderer.drawAtScreenPos(ctx, this.posX, this.posY);
@@ -315,14 +316,14 @@ public class GuiHudPosition extends ZfScreen {
         boolean custom = LayerListConfigs.HUD_CUSTOM_POSITION.getBooleanValue();
         chips.add(new Chip(
                 Strings.plain(custom ? "layerlist.gui.move_hud.chip_custom" : "layerlist.gui.move_hud.chip_default"),
-                custom ? 0xFF4ADE80 : 0x99FFFFFF,
-                custom ? 0x2B4ADE80 : 0x12FFFFFF,
-                custom ? 0x8C4ADE80 : 0x1AFFFFFF));
-        chips.add(new Chip(size[0] + "×" + size[1], 0xFF7AA8F5, 0x387AA8F5, 0x8C7AA8F5));
+                custom ? Theme.GREEN : Theme.MUTED,
+                custom ? Theme.GREEN_FILL : Theme.ROW,
+                custom ? Theme.GREEN_EDGE : Theme.EDGE_SOFT));
+        chips.add(new Chip(size[0] + "×" + size[1], Theme.BLUE, Theme.BLUE_FILL, Theme.BLUE_EDGE));
         double scale = LayerHudRenderer.getScale();
         // The scale chip appears only when the scale differs from 1 by more than 0.001.
         if (Math.abs(scale - 1.0) > 0.001) {
-            chips.add(new Chip(String.format("%.2f×", scale), 0x99FFFFFF, 0x12FFFFFF, 0x1AFFFFFF));
+            chips.add(new Chip(String.format("%.2f×", scale), Theme.MUTED, Theme.ROW, Theme.EDGE_SOFT));
         }
         return chips;
     }
