@@ -304,12 +304,12 @@ public class GuiHudPosition extends ZfScreen {
                 x = contentX();
                 y += CHIP_STEP;
             }
-            Draw.chip(ctx, this.font, text, x, y, chip.text2(), chip.fill(), chip.edge());
+            Draw.chip(ctx, this.font, text, x, y, chip.textColor(), chip.fill(), chip.edge());
             x += width + 4;
         }
     }
 
-    private record Chip(String text, int text2, int fill, int edge) {}
+    private record Chip(String text, int textColor, int fill, int edge) {}
 
     private List<Chip> chips(int[] size) {
         List<Chip> chips = new ArrayList<>(3);
