@@ -83,8 +83,8 @@ public class InputHandler implements IKeybindProvider, IHotkeyCallback {
                 InfoHud.getInstance().addInfoHudRenderer(LayerHudRenderer.getInstance(), true);
             }
             Chat.send(enabled
-                    ? Chat.tr("layerlist.message.hud_on", 4906624)
-                    : Chat.tr("layerlist.message.hud_off", 10132134));
+                    ? Chat.tr("layerlist.message.hud_on", Chat.OK)
+                    : Chat.tr("layerlist.message.hud_off", Chat.DIM));
             return true;
         }
         if (key == LayerListConfigs.SCROLL_UP.getKeybind() || key == LayerListConfigs.SCROLL_DOWN.getKeybind()) {
@@ -104,7 +104,7 @@ public class InputHandler implements IKeybindProvider, IHotkeyCallback {
                 return false;
             }
             StorageSearch.getInstance().clear();
-            Chat.send(Chat.tr("layerlist.message.storage_search_cleared", 10132134));
+            Chat.send(Chat.tr("layerlist.message.storage_search_cleared", Chat.DIM));
             return true;
         }
         if (key == LayerListConfigs.VERIFY_KEY.getKeybind()) {
@@ -127,7 +127,7 @@ public class InputHandler implements IKeybindProvider, IHotkeyCallback {
             List<MaterialListEntry> pageEntries = manager.getPageEntries();
             // An empty page still consumes the key, so the user gets the warning.
             if (pageEntries.isEmpty()) {
-                Chat.send(Chat.tr("layerlist.message.storage_search_empty", 14716974));
+                Chat.send(Chat.tr("layerlist.message.storage_search_empty", Chat.WARN));
                 return true;
             }
             // A positive result is the number of items now being searched. Zero or less means
@@ -139,18 +139,18 @@ public class InputHandler implements IKeybindProvider, IHotkeyCallback {
                 for (StorageSearch.Marked item : marked) {
                     names.add(Chat.text(item.name(), item.color()));
                 }
-                MutableComponent line = Chat.tr("layerlist.message.storage_search_on", 15263980,
-                        Chat.text(String.valueOf(searching), 6809849));
+                MutableComponent line = Chat.tr("layerlist.message.storage_search_on", Chat.TEXT,
+                        Chat.text(String.valueOf(searching), Chat.MARK));
                 // The dash and name list are appended only when there are marked items to list.
                 if (!names.isEmpty()) {
-                    line.append(Chat.text(" \u2014 ", 10132134)).append(Chat.joined(", ", 10132134, names));
+                    line.append(Chat.text(" \u2014 ", Chat.DIM)).append(Chat.joined(", ", Chat.DIM, names));
                 }
                 Chat.send(line);
             } else {
                 if (StorageSearch.getInstance().isActive()) {
-                    Chat.send(Chat.tr("layerlist.message.storage_search_armed", 14716974));
+                    Chat.send(Chat.tr("layerlist.message.storage_search_armed", Chat.WARN));
                 } else {
-                    Chat.send(Chat.tr("layerlist.message.storage_search_off", 10132134));
+                    Chat.send(Chat.tr("layerlist.message.storage_search_off", Chat.DIM));
                 }
             }
             return true;
