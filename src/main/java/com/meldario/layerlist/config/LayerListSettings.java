@@ -28,7 +28,9 @@ import com.meldario.layerlist.shaded.ui.SharedOptions;
 import com.meldario.layerlist.shaded.ui.Strings;
 import com.meldario.layerlist.shaded.ui.Ui;
 import com.meldario.layerlist.shaded.ui.Values;
+import com.meldario.layerlist.shelf.ShelfRenderer;
 import com.meldario.layerlist.storage.StorageSearch;
+import com.meldario.layerlist.ui.Theme;
 import com.meldario.layerlist.verify.LayerVerifier;
 import com.meldario.layerlist.zonefocus.ZoneFocusTab;
 
@@ -261,15 +263,15 @@ public final class LayerListSettings implements SettingsModel {
         // The footer shows one status, in this order: no enabled placement, the first warning, no
         // verify category, then a foreign scope. Null means no status.
         if (!hasEnabledPlacement())
-            return new Status(Strings.t("status.no_schematic"), -2060242,
+            return new Status(Strings.t("status.no_schematic"), 0xFFE0902E,
                     null, null);
         Warning active = firstWarning();
         if (active != null)
-            return new Status(active.text, -2060242,
+            return new Status(active.text, 0xFFE0902E,
                     active.tabKey, active.optionKey);
         // Verification is on but checks no category.
         if (LayerListConfigs.VERIFY_ENABLED.getBooleanValue() && noVerifyCategory()) {
-            return new Status(text("warn.no_verify_category"), -2060242,
+            return new Status(text("warn.no_verify_category"), 0xFFE0902E,
                     "layerlist.gui.tab_verification", "verifyMissing");
         }
         // A foreign scope is counting, named by its label when it has one.
@@ -280,7 +282,7 @@ public final class LayerListSettings implements SettingsModel {
             // The named form is the translated prefix, a space, then the scope's label.
             return new Status(label.isEmpty() ? text("status.foreign_scope")
                             : text("status.foreign_scope_named") + " " + label,
-                    -6586400, "layerlist.gui.tab_search", "searchFollowsPage");
+                    0xFF9B7FE0, "layerlist.gui.tab_search", "searchFollowsPage");
         }
         return null;
     }
@@ -314,7 +316,7 @@ public final class LayerListSettings implements SettingsModel {
                 Option.toggle("replaceLitematicaHud", Values.of(REPLACE_LITEMATICA_HUD)),
                 Option.toggle("hudCustomPosition", Values.of(HUD_CUSTOM_POSITION)),
                 Option.action("hudPositionScreen", GuiHudPosition::openFromSettings),
-                Option.decimal("hudScale", Values.of(HUD_SCALE, 0.25), "%.2f\u00d7").preview(new ScalePreview())),
+                Option.decimal("hudScale", Values.of(HUD_SCALE, HUD_SCALE_STEP), "%.2f\u00d7").preview(new ScalePreview())),
 
             new Section("layerlist.section.performance").warning(() -> warningText("layerlist.section.performance")).add(
                 Option.integer("refreshIntervalTicks", Values.of(REFRESH_INTERVAL), Scale.LINEAR),
@@ -363,7 +365,7 @@ public final class LayerListSettings implements SettingsModel {
                 Option.toggle("verifyExtraBlocks", Values.of(VERIFY_EXTRA)).child().gate(LayerListSettings::verifyGate)
                         .swatch(LayerVerifier.Category.EXTRA::color),
                 Option.toggle("verifyShelves", Values.of(VERIFY_SHELVES)).child().gate(LayerListSettings::verifyGate)
-                        .swatch(() -> -11024006)),
+                        .swatch(() -> ShelfRenderer.C_STOCKED)),
 
             new Section("layerlist.section.verify_look").add(
                 Option.toggle("verifySeeThrough", Values.of(VERIFY_SEE_THROUGH)).child().gate(LayerListSettings::verifyGate),
@@ -374,24 +376,24 @@ public final class LayerListSettings implements SettingsModel {
                         .child().gate(LayerListSettings::verifyGate),
                 // Only meaningful while shelves are verified.
                 Option.toggle("shelfShowEmpty", Values.of(SHELF_SHOW_EMPTY)).child().gate(LayerListSettings::shelfGate)
-                        .swatch(() -> -9539974))));
+                        .swatch(() -> ShelfRenderer.C_EMPTY))));
 
         tabs.add(new Tab("layerlist.gui.tab_hotkeys").add(
 
             new Section("layerlist.section.panel_keys").note("layerlist.section.keys.note").add(
                 key("toggleLayerHud", TOGGLE_HUD).swatch(LayerHudRenderer::okColor),
-                key("scrollUp", SCROLL_UP).swatch(() -> -8738571),
-                key("scrollDown", SCROLL_DOWN).swatch(() -> -8738571)),
+                key("scrollUp", SCROLL_UP).swatch(() -> Theme.BLUE),
+                key("scrollDown", SCROLL_DOWN).swatch(() -> Theme.BLUE)),
 
             new Section("layerlist.section.search_keys").add(
                 key("searchStorage", SEARCH_STORAGE).swatch(() -> StorageSearch.paletteColor(0)),
-                key("clearSearch", CLEAR_SEARCH).swatch(() -> -495247),
-                key("verifyBlocksKey", VERIFY_KEY).swatch(() -> -340971)
+                key("clearSearch", CLEAR_SEARCH).swatch(() -> Theme.RED),
+                key("verifyBlocksKey", VERIFY_KEY).swatch(() -> Theme.YELLOW)
                         .gate(LayerListSettings::verifyGate)),
 
             new Section("layerlist.section.screen_keys").add(
-                key("openConfig", OPEN_CONFIG).swatch(() -> -8738571),
-                key("openHudPosition", OPEN_HUD_POSITION).swatch(() -> -8738571)),
+                key("openConfig", OPEN_CONFIG).swatch(() -> Theme.BLUE),
+                key("openHudPosition", OPEN_HUD_POSITION).swatch(() -> Theme.BLUE)),
 
             new Section("layerlist.section.messages").add(
                 Option.toggle("chatMessages", Values.of(CHAT_MESSAGES)))));
@@ -628,9 +630,9 @@ public final class LayerListSettings implements SettingsModel {
             // division. A range of 32 out of a maximum of 64 gives round(24 * 32 / 64) = 12 of 24
             // pixels.
             int fill = Math.round((float) (WIDTH * option.number.get()) / maxRange);
-            Paint.rect(ctx, x, y, WIDTH, HEIGHT, 419430399);
+            Paint.rect(ctx, x, y, WIDTH, HEIGHT, 0x18FFFFFF);
             // At least one pixel is filled, so a range of 0 still shows a sliver.
-            Paint.rect(ctx, x, y, Math.max(1, fill), HEIGHT, Ui.alpha(-11557889, 0.6F));
+            Paint.rect(ctx, x, y, Math.max(1, fill), HEIGHT, Ui.alpha(0xFF4FA3FF, 0.6F));
         }
     }
 
@@ -679,8 +681,8 @@ public final class LayerListSettings implements SettingsModel {
             int h = Math.max(2, (int) Math.round(HEIGHT * scale));
             // Centres the box in a 20-pixel band. A height of 6 starts 7 pixels below rowTop.
             int y = rowTop + (20 - h) / 2;
-            Paint.rect(ctx, x, y, w, h, 419430399);
-            Paint.border(ctx, x, y, w, h, -8882043);
+            Paint.rect(ctx, x, y, w, h, 0x18FFFFFF);
+            Paint.border(ctx, x, y, w, h, 0xFF787885);
         }
     }
 }
