@@ -107,7 +107,7 @@ public final class Draw {
     public static void bar(GuiContext ctx, int x, int y, int w, int h, float progress, int color) {
         // Corner radius is at most 3, and at most half the bar height.
         int r = Math.min(3, h / 2);
-        round(ctx, x, y, w, h, r, 0x40000000);
+        round(ctx, x, y, w, h, r, Theme.ROW_DEEP);
         // Progress is clamped to 0..1 and truncated. For example, w = 100 and 0.257 give 25 px.
         int filled = (int) (w * Math.max(0f, Math.min(1f, progress)));
         if (filled > 0) {

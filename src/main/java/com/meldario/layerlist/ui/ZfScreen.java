@@ -271,7 +271,7 @@ public abstract class ZfScreen extends GuiBase {
         // tip wider than the screen is pinned to the left margin.
         int tx = Math.max(4, Math.min(mouseX + 10, screenW - tipW - 4));
         int ty = Math.max(4, Math.min(mouseY - 6, screenH - tipH - 4));
-        Draw.card(ctx, tx, ty, tipW, tipH, 5, Theme.PANEL_DEEP, Theme.EDGE);
+        Draw.card(ctx, tx, ty, tipW, tipH, Theme.RADIUS, Theme.PANEL_DEEP, Theme.EDGE);
         for (int i = 0; i < lines.size(); i++) {
             // The first line is drawn as a heading in full text colour, the rest muted.
             ctx.drawString(font, lines.get(i), tx + pad, ty + pad - 2 + i * 10,
