@@ -79,11 +79,11 @@ public final class LitematicaSlots {
     public static boolean hasAllTab(Object screen) {
         // The interface is preferred; reflection is the fallback for screens that do not implement
         // it.
-        if (screen instanceof IConfigGuiAllTab posture) {
-            return posture.useAllTab();
+        if (screen instanceof IConfigGuiAllTab allTabGui) {
+            return allTabGui.useAllTab();
         }
-        Boolean posture = useAllTab(screen);
-        return posture != null && posture;
+        Boolean shown = useAllTab(screen);
+        return shown != null && shown;
     }
 
     /** Screen class the cached lookup belongs to. */

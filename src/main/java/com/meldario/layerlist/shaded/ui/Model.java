@@ -64,7 +64,7 @@ public final class Model {
      */
     public interface Preview {
         int width();
-        void draw(GuiContext ctx, int px, int ty, Option option);
+        void draw(GuiContext ctx, int x, int rowTop, Option option);
     }
 
     /**

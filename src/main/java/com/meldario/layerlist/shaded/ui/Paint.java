@@ -194,9 +194,9 @@ public final class Paint {
     /**
      * Draws text at a fixed offset below the row top.
      */
-    public static void rowText(GuiContext ctx, Font tr, String text, int x, int rowTop, int color, boolean shadow) {
+    public static void rowText(GuiContext ctx, Font font, String text, int x, int rowTop, int color, boolean shadow) {
         // The fixed 6 px offset matches midText for a 20 px row: (20 - 8) / 2 = 6.
-        ctx.drawString(tr, text, x, rowTop + 6, color, shadow);
+        ctx.drawString(font, text, x, rowTop + 6, color, shadow);
     }
 
     /** Draws the whole {@code texture} as a {@code size}×{@code size} square at {@code (x, y)}. */
@@ -206,15 +206,15 @@ public final class Paint {
     }
 
     /** Draws text vertically centered in a {@code (x, y, w, h)} row. */
-    public static void midText(GuiContext ctx, Font tr, String text, int x, int y, int h, int color, boolean shadow) {
+    public static void midText(GuiContext ctx, Font font, String text, int x, int y, int h, int color, boolean shadow) {
         // Assumes 8 px glyph height. Odd leftover space goes below the text.
-        ctx.drawString(tr, text, x, y + (h - 8) / 2, color, shadow);
+        ctx.drawString(font, text, x, y + (h - 8) / 2, color, shadow);
     }
 
     /** Draws text right-aligned to {@code rightX}, vertically centered. */
     public static void midTextRight(
         GuiContext ctx,
-        Font tr,
+        Font font,
         String text,
         int rightX,
         int y,
@@ -222,7 +222,7 @@ public final class Paint {
         int color,
         boolean shadow
     ) {
-        ctx.drawString(tr, text, rightX - tr.width(text), y + (h - 8) / 2, color, shadow);
+        ctx.drawString(font, text, rightX - font.width(text), y + (h - 8) / 2, color, shadow);
     }
 
     private static final String ELLIPSIS = "…";
@@ -230,17 +230,17 @@ public final class Paint {
     /**
      * Trims {@code text} to fit {@code maxWidth} px, appending an ellipsis when cut.
      */
-    public static String fit(Font tr, String text, int maxWidth) {
+    public static String fit(Font font, String text, int maxWidth) {
         if (maxWidth <= 0) return "";
-        if (tr.width(text) <= maxWidth) return text;
+        if (font.width(text) <= maxWidth) return text;
         // Room for the ellipsis is reserved first; if even that does not fit, the result is empty.
-        int budget = maxWidth - tr.width(ELLIPSIS);
+        int budget = maxWidth - font.width(ELLIPSIS);
         if (budget <= 0) return "";
         StringBuilder cut = new StringBuilder();
         int width = 0;
         for (int i = 0; i < text.length(); i++) {
             // Measures one char at a time and stops at the first that would overflow the budget.
-            int cw = tr.width(String.valueOf(text.charAt(i)));
+            int cw = font.width(String.valueOf(text.charAt(i)));
             if (width + cw > budget) break;
             cut.append(text.charAt(i));
             width += cw;
@@ -249,29 +249,29 @@ public final class Paint {
     }
 
     /**
-     * Draws a label with the matched substring tinted {@code hit}. The arithmetic runs on
+     * Draws a label with the matched substring tinted {@code matchColor}. The arithmetic runs on
      * {@link #fit}'s clipped string, so a highlighted label never overflows its cell.
      */
-    public static void highlighted(GuiContext ctx, Font tr, String text, int highlight, int len,
-                                   int x, int rowTop, int color, int hit, int maxWidth) {
-        String shown = fit(tr, text, maxWidth);
+    public static void highlighted(GuiContext ctx, Font font, String text, int matchFrom, int matchLen,
+                                   int x, int rowTop, int color, int matchColor, int maxWidth) {
+        String shown = fit(font, text, maxWidth);
         // The cut is where the kept text ends, before any ellipsis. A match that starts at or past
         // the cut shows as plain text; a match partly cut is tinted only up to the cut.
         int cut = shown.equals(text) ? shown.length() : shown.length() - ELLIPSIS.length();
-        if (highlight < 0 || highlight >= cut) {
-            rowText(ctx, tr, shown, x, rowTop, color, true);
+        if (matchFrom < 0 || matchFrom >= cut) {
+            rowText(ctx, font, shown, x, rowTop, color, true);
             return;
         }
-        int end = Math.min(cut, highlight + len);
-        String head = shown.substring(0, highlight);
-        String hot = shown.substring(highlight, end);
+        int end = Math.min(cut, matchFrom + matchLen);
+        String head = shown.substring(0, matchFrom);
+        String hot = shown.substring(matchFrom, end);
         String tail = shown.substring(end);
         int cx = x;
-        rowText(ctx, tr, head, cx, rowTop, color, true);
-        cx += tr.width(head);
-        rowText(ctx, tr, hot, cx, rowTop, hit, true);
-        cx += tr.width(hot);
-        rowText(ctx, tr, tail, cx, rowTop, color, true);
+        rowText(ctx, font, head, cx, rowTop, color, true);
+        cx += font.width(head);
+        rowText(ctx, font, hot, cx, rowTop, matchColor, true);
+        cx += font.width(hot);
+        rowText(ctx, font, tail, cx, rowTop, color, true);
     }
 
     /** Whether {@code (mx,my)} is inside the {@code (x, y, w, h)} rectangle. */
