@@ -143,9 +143,9 @@ public final class Conflicts {
             if (mc.options == null) {
                 return null;
             }
-            // The code is named through the first InputConstants.Type constant, and that name is
-            // matched against each mapping's save string.
-            String name = InputConstants.Type.values()[0].getOrCreate(keys.getFirst()).getName();
+            // The code is named as a KEYSYM key, and that name is matched against each mapping's
+            // save string.
+            String name = InputConstants.Type.KEYSYM.getOrCreate(keys.getFirst()).getName();
             for (KeyMapping mapping : mc.options.keyMappings) {
                 // Unbound vanilla mappings never conflict.
                 if (!mapping.isUnbound() && name.equals(mapping.saveString())) {
