@@ -803,18 +803,18 @@ public class SettingsScreen extends GuiBase {
         int nameColor = off ? 0xFF55555F : 0xFFE8E8EC;
         String name = nameOf(option.key);
 
-        int nameRight = nameW(row);
+        int nameRoom = nameW(row);
 
         if (row.tabPrefix != null) {
             String prefix = row.tabPrefix + " \u00b7 ";
-            Paint.rowText(ctx, this.font, Paint.fit(this.font, prefix, nameRight), nameX, y, 0xFF787885, false);
+            Paint.rowText(ctx, this.font, Paint.fit(this.font, prefix, nameRoom), nameX, y, 0xFF787885, false);
             int shift = this.font.width(prefix);
             nameX += shift;
-            nameRight -= shift;
+            nameRoom -= shift;
         }
-        Paint.highlighted(ctx, this.font, name, row.matchFrom, row.matchLen, nameX, y, nameColor, 0xFF4FA3FF, nameRight);
+        Paint.highlighted(ctx, this.font, name, row.matchFrom, row.matchLen, nameX, y, nameColor, 0xFF4FA3FF, nameRoom);
 
-        drawPreview(ctx, row, option, y, nameX + this.font.width(Paint.fit(this.font, name, nameRight)));
+        drawPreview(ctx, row, option, y, nameX + this.font.width(Paint.fit(this.font, name, nameRoom)));
         drawControl(ctx, row, option, y, off, mouseX, mouseY);
         if (focused) Paint.focus(ctx, ctrlX(), y + 2, ctrlW, 16);
 
@@ -836,8 +836,8 @@ public class SettingsScreen extends GuiBase {
         if (option.preview == null || !this.showReset) return;
         // Drawn whole between the name and the control, or not at all.
         int need = option.preview.width();
-        int reset = this.ctrlX() - 6;
-        int x = reset - need;
+        int right = this.ctrlX() - 6;
+        int x = right - need;
         if (x - 6 < textEnd) return;
         option.preview.draw(ctx, x, y, option);
     }
@@ -1272,7 +1272,6 @@ public class SettingsScreen extends GuiBase {
             this.searchFocus = true;
             return true;
         }
-        by = this.panelY + (26 - 14) / 2;
         for (HeadBox box : this.headBoxes) {
             if (!Paint.hit(mx, my, box.x, by, box.w, 14)) continue;
             if (box.button != null) {
@@ -1313,7 +1312,6 @@ public class SettingsScreen extends GuiBase {
         // including Back, only dismisses the prompt.
         if (confirming()) {
             int yesEnd = confirmYesX() + this.font.width(Strings.t("confirm.yes"));
-            confirmNoX();
             if (mx >= confirmYesX() && mx < yesEnd) {
                 this.confirmAllUntil = 0L;
                 model.resetAll();
