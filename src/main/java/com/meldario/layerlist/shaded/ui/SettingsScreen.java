@@ -1,5 +1,7 @@
 package com.meldario.layerlist.shaded.ui;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import fi.dy.masa.malilib.event.InputEventHandler;
 import fi.dy.masa.malilib.gui.GuiBase;
 import fi.dy.masa.malilib.render.GuiContext;
@@ -32,24 +34,6 @@ public class SettingsScreen extends GuiBase {
      * every change.
      */
     private static final Map<String, Integer> SCROLL_MEMORY = new HashMap<>();
-
-    // GLFW key codes, compared against KeyEvent.key().
-    private static final int KEY_F = 70;
-    private static final int KEY_ENTER = 257;
-    private static final int KEY_ESCAPE = 256;
-    private static final int KEY_BACK = 259;
-    private static final int KEY_TAB = 258;
-    private static final int KEY_SPACE = 32;
-    private static final int KEY_HOME = 268;
-    private static final int KEY_PAGE_UP = 266;
-    private static final int KEY_DELETE = 261;
-    private static final int KEY_END = 269;
-    private static final int KEY_PAGE_DOWN = 267;
-    private static final int KEY_RIGHT = 262;
-    private static final int KEY_LEFT = 263;
-    private static final int KEY_DOWN = 264;
-    private static final int KEY_UP = 265;
-    private static final int KEY_NUMPAD_ENTER = 335;
 
     private final Anim.Pool hoverAnim = new Anim.Pool(110f);
     private final ModSwitcher switcher;
@@ -1188,7 +1172,7 @@ public class SettingsScreen extends GuiBase {
 
         // While capturing, any button but the primary one is added to the hotkey. A primary click
         // falls through, so clicking the keybind control again leaves capture.
-        if (this.captureRow != null && this.captureRow.option != null && click.input() != 0) {
+        if (this.captureRow != null && this.captureRow.option != null && click.input() != InputConstants.MOUSE_BUTTON_LEFT) {
             Model.Option option = this.captureRow.option;
             if (option.hotkey != null) {
                 // A mouse button is added to the hotkey as its input number less 100, which keeps
@@ -1505,9 +1489,9 @@ public class SettingsScreen extends GuiBase {
         // leave the option with no key.
         if (this.captureRow != null && this.captureRow.option != null) {
             Model.Option option = this.captureRow.option;
-            if (key == KEY_ESCAPE) {
+            if (key == InputConstants.KEY_ESCAPE) {
                 cancelCapture(option);
-            } else if (key == KEY_DELETE || key == KEY_BACK) {
+            } else if (key == InputConstants.KEY_DELETE || key == InputConstants.KEY_BACKSPACE) {
                 if (option.hotkey != null) option.hotkey.clearKeys();
                 this.captureRow = null;
                 afterChange();
@@ -1521,10 +1505,10 @@ public class SettingsScreen extends GuiBase {
         if (this.editRow != null) {
             switch (key) {
                 // Escape commits the typed value just like Enter, rather than discarding it.
-                case KEY_ENTER, KEY_ESCAPE, KEY_NUMPAD_ENTER -> commitEdit();
+                case InputConstants.KEY_RETURN, InputConstants.KEY_ESCAPE, InputConstants.KEY_NUMPADENTER -> commitEdit();
                 // Up and Down step from the typed text, by 10 with Shift held.
-                case KEY_UP, KEY_DOWN -> stepEdit(key == KEY_DOWN);
-                case KEY_BACK -> {
+                case InputConstants.KEY_UP, InputConstants.KEY_DOWN -> stepEdit(key == InputConstants.KEY_DOWN);
+                case InputConstants.KEY_BACKSPACE -> {
                     if (!this.editText.isEmpty()) this.editText = this.editText.substring(0, this.editText.length() - 1);
                 }
                 default -> {}
@@ -1534,11 +1518,11 @@ public class SettingsScreen extends GuiBase {
 
         if (this.searchFocus) {
             switch (key) {
-                case KEY_ENTER, KEY_NUMPAD_ENTER -> {
+                case InputConstants.KEY_RETURN, InputConstants.KEY_NUMPADENTER -> {
                     this.searchFocus = false;
                     return true;
                 }
-                case KEY_ESCAPE -> {
+                case InputConstants.KEY_ESCAPE -> {
                     // Escape on an empty search leaves the screen; otherwise it only clears the
                     // filter and returns to the tab's remembered scroll.
                     if (this.search.isEmpty()) goBack();
@@ -1550,7 +1534,7 @@ public class SettingsScreen extends GuiBase {
                     }
                     return true;
                 }
-                case KEY_BACK -> {
+                case InputConstants.KEY_BACKSPACE -> {
                     if (!this.search.isEmpty()) {
                         this.search = this.search.substring(0, this.search.length() - 1);
                         // Every edit of the search text starts results from the top.
@@ -1561,23 +1545,23 @@ public class SettingsScreen extends GuiBase {
                 }
                 default -> {
                     // Tab and Ctrl shortcuts fall through to the handling below; other keys are eaten.
-                    if (key != KEY_TAB && !GuiBase.isCtrlDown()) return true;
+                    if (key != InputConstants.KEY_TAB && !GuiBase.isCtrlDown()) return true;
                 }
             }
         }
 
         // Ctrl+F focuses the search box.
-        if (key == KEY_F && GuiBase.isCtrlDown()) {
+        if (key == InputConstants.KEY_F && GuiBase.isCtrlDown()) {
             this.searchFocus = true;
             return true;
         }
 
         switch (key) {
-            case KEY_DOWN -> moveFocus(1);
-            case KEY_UP -> moveFocus(-1);
-            case KEY_TAB -> moveFocus(GuiBase.isShiftDown() ? -1 : 1);
-            case KEY_ENTER, KEY_NUMPAD_ENTER, KEY_SPACE -> activateFocused();
-            case KEY_ESCAPE -> {
+            case InputConstants.KEY_DOWN -> moveFocus(1);
+            case InputConstants.KEY_UP -> moveFocus(-1);
+            case InputConstants.KEY_TAB -> moveFocus(GuiBase.isShiftDown() ? -1 : 1);
+            case InputConstants.KEY_RETURN, InputConstants.KEY_NUMPADENTER, InputConstants.KEY_SPACE -> activateFocused();
+            case InputConstants.KEY_ESCAPE -> {
                 if (this.dropdownOpen) this.dropdownOpen = false;
                 else if (this.search.isEmpty()) goBack();
                 else {
@@ -1586,19 +1570,19 @@ public class SettingsScreen extends GuiBase {
                     layout();
                 }
             }
-            case KEY_LEFT -> selectTab(Math.max(0, this.tab - 1));
+            case InputConstants.KEY_LEFT -> selectTab(Math.max(0, this.tab - 1));
             // With no tabs this gives -1, which selectTab clamps to 0.
-            case KEY_RIGHT -> selectTab(Math.min(this.tabs.size() - 1, this.tab + 1));
-            case KEY_PAGE_UP -> {
+            case InputConstants.KEY_RIGHT -> selectTab(Math.min(this.tabs.size() - 1, this.tab + 1));
+            case InputConstants.KEY_PAGEUP -> {
                 this.scroll -= this.bodyH;
                 clampScroll();
             }
-            case KEY_PAGE_DOWN -> {
+            case InputConstants.KEY_PAGEDOWN -> {
                 this.scroll += this.bodyH;
                 clampScroll();
             }
-            case KEY_HOME -> this.scroll = 0;
-            case KEY_END -> this.scroll = maxScroll();
+            case InputConstants.KEY_HOME -> this.scroll = 0;
+            case InputConstants.KEY_END -> this.scroll = maxScroll();
             default -> {
                 return super.onKeyTyped(input);
             }
