@@ -90,7 +90,7 @@ public class InputHandler implements IKeybindProvider, IHotkeyCallback {
         if (key == LayerListConfigs.SCROLL_UP.getKeybind() || key == LayerListConfigs.SCROLL_DOWN.getKeybind()) {
             // Scrolling works in-world, or in a container screen with no text box focused, so
             // typing is never taken over.
-            if (!InputHandler.isScrollAllowedHere()) {
+            if (!isScrollAllowedHere()) {
                 return false;
             }
             // Up moves one page back (-1), down one page forward (+1).
@@ -100,7 +100,7 @@ public class InputHandler implements IKeybindProvider, IHotkeyCallback {
         if (key == LayerListConfigs.CLEAR_SEARCH.getKeybind()) {
             // With no active search the key is left unhandled instead of sending a redundant
             // message.
-            if (!InputHandler.isSearchKeyAllowedHere() || !StorageSearch.getInstance().isActive()) {
+            if (!isSearchKeyAllowedHere() || !StorageSearch.getInstance().isActive()) {
                 return false;
             }
             StorageSearch.getInstance().clear();
@@ -121,7 +121,7 @@ public class InputHandler implements IKeybindProvider, IHotkeyCallback {
             return true;
         }
         if (key == LayerListConfigs.SEARCH_STORAGE.getKeybind()) {
-            if (!InputHandler.isSearchKeyAllowedHere()) {
+            if (!isSearchKeyAllowedHere()) {
                 return false;
             }
             List<MaterialListEntry> pageEntries = manager.getPageEntries();
@@ -166,7 +166,7 @@ public class InputHandler implements IKeybindProvider, IHotkeyCallback {
         if (screen == null) {
             return true;
         }
-        return InputHandler.isContainerScrollActive(screen) && !(screen.getFocused() instanceof EditBox);
+        return isContainerScrollActive(screen) && !(screen.getFocused() instanceof EditBox);
     }
 
     /**
@@ -181,7 +181,7 @@ public class InputHandler implements IKeybindProvider, IHotkeyCallback {
     }
 
     public static boolean isContainerScrollActive() {
-        return InputHandler.isContainerScrollActive(GuiUtils.getCurrentScreen());
+        return isContainerScrollActive(GuiUtils.getCurrentScreen());
     }
 
     /**
