@@ -493,7 +493,7 @@ public final class ZoneManager {
         }
         // Every change, including an automatic cycle, restarts this 40-tick wait, so auto-advance
         // cannot fire within 40 ticks of any change to the zones or the selection.
-        this.autoNextCooldown = 40;
+        this.autoNextCooldown = AUTO_NEXT_COOLDOWN;
         if (MaterialHudCompat.isIntegrated()) {
             MaterialHudBridge.markDirty();
         }
