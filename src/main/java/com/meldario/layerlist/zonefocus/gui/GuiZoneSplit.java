@@ -10,6 +10,8 @@ import com.meldario.layerlist.zonefocus.render.ZoneRenderer;
 import com.meldario.layerlist.zonefocus.zone.ZoneBox;
 import com.meldario.layerlist.zonefocus.zone.ZoneManager;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import fi.dy.masa.litematica.schematic.placement.SchematicPlacement;
 import fi.dy.masa.litematica.schematic.placement.SubRegionPlacement;
 import fi.dy.masa.litematica.selection.Box;
@@ -37,17 +39,6 @@ public class GuiZoneSplit extends ZfScreen {
     private static final int BUTTON_H = 18;
     private static final int STEP_W = 18;
     private static final int FIELD_W = 44;
-
-    /**
-     * GLFW key codes as reported by KeyEvent.key().
-     */
-    private static final int KEY_ESC = 256;
-    private static final int KEY_ENTER = 257;
-    private static final int KEY_KP_ENTER = 335;
-    private static final int KEY_TAB = 258;
-    private static final int KEY_BACKSPACE = 259;
-    private static final int KEY_UP = 265;
-    private static final int KEY_DOWN = 264;
 
     private final SchematicPlacement placement;
     private int rowsY;
@@ -232,14 +223,14 @@ public class GuiZoneSplit extends ZfScreen {
     public boolean onKeyTyped(KeyEvent input) {
         if (this.editingAxis >= 0) {
             switch (input.key()) {
-                case KEY_ENTER:
-                case KEY_KP_ENTER:
+                case InputConstants.KEY_RETURN:
+                case InputConstants.KEY_NUMPADENTER:
                     commitEdit();
                     return true;
-                case KEY_ESC:
+                case InputConstants.KEY_ESCAPE:
                     cancelEdit();
                     return true;
-                case KEY_TAB:
+                case InputConstants.KEY_TAB:
                     // Computed before commitEdit, because commitEdit resets editingAxis to -1.
                     // Reading it afterwards would always give (-1 + 1) % 3 = 0, so Tab would jump
                     // to X instead of the next axis.
@@ -247,13 +238,13 @@ public class GuiZoneSplit extends ZfScreen {
                     commitEdit();
                     startEdit(next);
                     return true;
-                case KEY_UP:
+                case InputConstants.KEY_UP:
                     nudgeEdit(1);
                     return true;
-                case KEY_DOWN:
+                case InputConstants.KEY_DOWN:
                     nudgeEdit(-1);
                     return true;
-                case KEY_BACKSPACE:
+                case InputConstants.KEY_BACKSPACE:
                     if (!this.editBuffer.isEmpty()) {
                         this.editBuffer.setLength(this.editBuffer.length() - 1);
                     }
