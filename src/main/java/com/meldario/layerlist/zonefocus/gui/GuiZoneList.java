@@ -80,7 +80,7 @@ public class GuiZoneList extends ZfScreen {
         ZoneManager manager = ZoneManager.getInstance();
 
         /* Hinweiszeile; während eines Scans zeigt sie den Fortschritt */
-        this.setMessage(Strings.plain("layerlist.zf.gui.zone_list_hint"), 0x57FFFFFF);
+        this.setMessage(Strings.plain("layerlist.zf.gui.zone_list_hint"), Theme.FAINT);
 
         /* Zwei Reihen: oben Scan + Sortierung, unten Hidden + Show-All
            geteilt, Zurück schmal rechts. */
@@ -138,7 +138,7 @@ public class GuiZoneList extends ZfScreen {
             manager.showAllZones();
             this.reinit();
         });
-        show.style(ZfButton.Style.GHOST).accent(0xFF7AA8F5);
+        show.style(ZfButton.Style.GHOST).accent(Theme.BLUE);
         // Nothing to bring back when no zone is hidden.
         show.setEnabled(manager.getHiddenCount() > 0);
         this.button(bx + bw - wBack, rowHidden, wBack, 18, back, () -> this.closeGui(true)).style(ZfButton.Style.GHOST);
@@ -338,17 +338,17 @@ public class GuiZoneList extends ZfScreen {
 
             /* Zeilenkarte, aktive Zone hervorgehoben */
             int fill = active
-                    ? Theme.mix(0x387AA8F5, Theme.alpha(0xFF7AA8F5, 0.32f), hv)
-                    : Theme.mix(0x12FFFFFF, 0x24FFFFFF, hv);
-            int edge = active ? 0x8C7AA8F5 : Theme.alpha(0x8C4ADE80, hv * 0.8f);
+                    ? Theme.mix(Theme.BLUE_FILL, Theme.alpha(Theme.BLUE, 0.32f), hv)
+                    : Theme.mix(Theme.ROW, Theme.ROW_HOVER, hv);
+            int edge = active ? Theme.BLUE_EDGE : Theme.alpha(Theme.GREEN_EDGE, hv * 0.8f);
             Draw.card(ctx, cx, y, cw, ROW_HEIGHT, 4, fill, edge);
 
             /* Sichtbarkeits-Knopf: gefüllter Punkt sichtbar, hohl versteckt */
             drawToggle(ctx, cx + 6, y + 4, hiddenZone);
 
             int ty = y + (ROW_HEIGHT - this.fontHeight) / 2 + 1;
-            int textColor = hiddenZone ? 0x40FFFFFF : active ? 0xFFFFFFFF : Theme.mix(0x99FFFFFF, 0xFFFFFFFF, 0.7f);
-            int dim = hiddenZone ? 0x40FFFFFF : 0x99FFFFFF;
+            int textColor = hiddenZone ? Theme.OFF : active ? Theme.TEXT : Theme.mix(Theme.MUTED, Theme.TEXT, 0.7f);
+            int dim = hiddenZone ? Theme.OFF : Theme.MUTED;
 
             /* Nummer + Maße, bei Platznot nur mit Nummer */
             String label = StringUtils.translate("layerlist.zf.gui.zone_row", index + 1,
@@ -366,12 +366,12 @@ public class GuiZoneList extends ZfScreen {
                 // zero.
                 float progress = (float) (stats.total() - stats.missing()) / stats.total();
                 boolean done = stats.missing() == 0;
-                int barColor = hiddenZone ? 0x40FFFFFF : done ? 0xFF4ADE80 : 0xFF7AA8F5;
+                int barColor = hiddenZone ? Theme.OFF : done ? Theme.GREEN : Theme.BLUE;
                 if (showBar) {
                     Draw.bar(ctx, barX, y + 6, BAR_WIDTH, 5, progress, barColor);
                 }
                 String pct = StringUtils.translate("layerlist.zf.gui.zone_percent", stats.percent());
-                Draw.textRight(ctx, this.font, pct, percentEdge, ty, done ? 0xFF4ADE80 : dim);
+                Draw.textRight(ctx, this.font, pct, percentEdge, ty, done ? Theme.GREEN : dim);
                 if (showLeft) {
                     String missing = StringUtils.translate("layerlist.zf.gui.zone_left", stats.missing());
                     Draw.textRight(ctx, this.font, Draw.fit(this.font, missing, LEFT_W - 4), leftEdge, ty, dim);
@@ -382,7 +382,7 @@ public class GuiZoneList extends ZfScreen {
                 String status = Strings.plain(
                         stats == null ? "layerlist.zf.gui.zone_unknown" : "layerlist.zf.gui.zone_empty");
                 Draw.textRight(ctx, this.font, Draw.fit(this.font, status, percentEdge - barX),
-                        percentEdge, ty, 0x57FFFFFF);
+                        percentEdge, ty, Theme.FAINT);
             }
 
             if (showDist) {
@@ -399,9 +399,9 @@ public class GuiZoneList extends ZfScreen {
             // Set while drawing, after layout; the space for the message line was reserved in
             // initGui only if a message existed then.
             this.setMessage(StringUtils.translate("layerlist.zf.gui.scanning",
-                    scanner.getScannedZones(), scanner.getTotalZones()), 0xFF7AA8F5);
+                    scanner.getScannedZones(), scanner.getTotalZones()), Theme.BLUE);
         } else {
-            this.setMessage(Strings.plain("layerlist.zf.gui.zone_list_hint"), 0x57FFFFFF);
+            this.setMessage(Strings.plain("layerlist.zf.gui.zone_list_hint"), Theme.FAINT);
         }
 
         this.drawFooter(ctx);
@@ -411,10 +411,10 @@ public class GuiZoneList extends ZfScreen {
      * Sichtbarkeits-Knopf: Ring, gefüllter Punkt heißt sichtbar.
      */
     private void drawToggle(GuiContext ctx, int x, int y, boolean hidden) {
-        int rim = hidden ? 0x40FFFFFF : 0x8C7AA8F5;
+        int rim = hidden ? Theme.OFF : Theme.BLUE_EDGE;
         Draw.roundEdge(ctx, x, y, TOGGLE_SIZE, TOGGLE_SIZE, 2, rim);
         if (!hidden) {
-            Draw.round(ctx, x + 2, y + 2, 5, 5, 1, 0xFF7AA8F5);
+            Draw.round(ctx, x + 2, y + 2, 5, 5, 1, Theme.BLUE);
         }
     }
 }

@@ -64,7 +64,7 @@ public class GuiZoneSplit extends ZfScreen {
         ZoneBox box = ZoneManager.enclosingBox(placement);
         this.subtitle = box == null ? Strings.plain("layerlist.zf.message.no_placement") :
                 StringUtils.translate("layerlist.zf.gui.schematic_size", box.sizeX(), box.sizeY(), box.sizeZ());
-        this.setMessage(Strings.plain("layerlist.zf.gui.split_hint"), 0x57FFFFFF);
+        this.setMessage(Strings.plain("layerlist.zf.gui.split_hint"), Theme.FAINT);
 
         int x = contentX();
         int w = contentWidth();
@@ -348,7 +348,7 @@ public class GuiZoneSplit extends ZfScreen {
         ZoneBox box = ZoneManager.enclosingBox(this.placement);
         if (box == null) {
             ctx.text(this.font, Strings.plain("layerlist.zf.message.no_placement"),
-                    this.contentX(), this.rowsY, 0xFFF87171, false);
+                    this.contentX(), this.rowsY, Theme.RED, false);
             this.drawFooter(ctx);
             return;
         }
@@ -359,7 +359,7 @@ public class GuiZoneSplit extends ZfScreen {
 
         for (int i = 0; i < 3; ++i) {
             int rowY = this.rowsY + i * this.rowStep;
-            Draw.card(ctx, x, rowY, w, CARD_H, 4, 0x12FFFFFF, 0x1AFFFFFF);
+            Draw.card(ctx, x, rowY, w, CARD_H, 4, Theme.ROW, Theme.EDGE_SOFT);
 
             int textY = rowY + (CARD_H - this.fontHeight) / 2 + 1;
             String hint = StringUtils.translate(
@@ -368,8 +368,8 @@ public class GuiZoneSplit extends ZfScreen {
                             : "layerlist.zf.gui.axis_count_hint",
                     axes[i]);
 
-            ctx.text(this.font, axes[i], x + 8, textY, 0xFF7AA8F5, false);
-            ctx.text(this.font, Draw.fit(this.font, hint, w - 130), x + 20, textY, 0x99FFFFFF, false);
+            ctx.text(this.font, axes[i], x + 8, textY, Theme.BLUE, false);
+            ctx.text(this.font, Draw.fit(this.font, hint, w - 130), x + 20, textY, Theme.MUTED, false);
             this.drawField(ctx, i, rowY, textY, mouseX, mouseY);
         }
 
@@ -387,8 +387,8 @@ public class GuiZoneSplit extends ZfScreen {
 
         int chipY = rowsY + 3 * rowStep + CARD_GAP;
         String sections = StringUtils.translate("layerlist.zf.gui.zone_list_header", total, 1, 1);
-        int cx = x + Draw.chip(ctx, this.font, sections, x, chipY, 0xFF4ADE80,
-                0x2B4ADE80, 0x8C4ADE80) + CARD_GAP;
+        int cx = x + Draw.chip(ctx, this.font, sections, x, chipY, Theme.GREEN,
+                Theme.GREEN_FILL, Theme.GREEN_EDGE) + CARD_GAP;
         // Floor division gives an approximate zone size. When there are more slices than blocks
         // (e.g. 5 blocks, 8 slices) it gives 0, which is shown as 1.
         String zoneSize = Math.max(1, box.sizeX() / sliceX) + "\u00D7"
@@ -397,14 +397,14 @@ public class GuiZoneSplit extends ZfScreen {
         // A chip is drawn only if its text plus 14px still fits before the right edge. cx advances
         // only for chips actually drawn.
         if (cx + this.getStringWidth(zoneSize) + 14 <= x + w) {
-            cx += Draw.chip(ctx, this.font, zoneSize, cx, chipY, 0xFF7AA8F5,
-                    0x387AA8F5, 0x8C7AA8F5) + CARD_GAP;
+            cx += Draw.chip(ctx, this.font, zoneSize, cx, chipY, Theme.BLUE,
+                    Theme.BLUE_FILL, Theme.BLUE_EDGE) + CARD_GAP;
         }
         // Average blocks per zone, rounded down.
         String volume = String.valueOf(box.volume() / total);
         if (cx + this.getStringWidth(volume) + 14 <= x + w) {
-            Draw.chip(ctx, this.font, volume, cx, chipY, 0x99FFFFFF,
-                    0x12FFFFFF, 0x1AFFFFFF);
+            Draw.chip(ctx, this.font, volume, cx, chipY, Theme.MUTED,
+                    Theme.ROW, Theme.EDGE_SOFT);
         }
 
         this.drawDiagram(ctx, box, sliceX, sliceY, sliceZ, chipY + 20);
@@ -420,12 +420,12 @@ public class GuiZoneSplit extends ZfScreen {
         boolean editing = this.editingAxis == axis;
         boolean hover = inField(mouseX, mouseY, axis);
 
-        Draw.card(ctx, fx, fy, fw, fh, 4, 0x40000000,
-                editing ? 0xFF7AA8F5 : (hover ? 0x29FFFFFF : 0x1AFFFFFF));
+        Draw.card(ctx, fx, fy, fw, fh, 4, Theme.ROW_DEEP,
+                editing ? Theme.BLUE : (hover ? Theme.EDGE : Theme.EDGE_SOFT));
 
         String value = editing ? this.editBuffer.toString() : String.valueOf(getValue(axis));
         // An empty buffer shows the current value dimmed as a placeholder.
-        int color = editing && this.editBuffer.isEmpty() ? 0x57FFFFFF : 0xFFFFFFFF;
+        int color = editing && this.editBuffer.isEmpty() ? Theme.FAINT : Theme.TEXT;
         if (editing && this.editBuffer.isEmpty()) {
             value = String.valueOf(getValue(axis));
         }
@@ -435,7 +435,7 @@ public class GuiZoneSplit extends ZfScreen {
         // Caret blinks with a 350 ms on / 350 ms off cycle.
         if (editing && (System.currentTimeMillis() / 350) % 2 == 0) {
             Draw.rect(ctx, textX + this.getStringWidth(value) + 1, fy + 4,
-                    1, fh - 8, 0xFF7AA8F5);
+                    1, fh - 8, Theme.BLUE);
         }
     }
 
@@ -449,7 +449,7 @@ public class GuiZoneSplit extends ZfScreen {
             return;
         }
 
-        Draw.card(ctx, x, top, w, h, 5, 0xF0121215, 0x29FFFFFF);
+        Draw.card(ctx, x, top, w, h, 5, Theme.PANEL_DEEP, Theme.EDGE);
 
         int padding = 10;
         int availW = w - padding * 2;
@@ -475,8 +475,8 @@ public class GuiZoneSplit extends ZfScreen {
                     - scaled(enabled.minX() - box.minX(), scale));
             int fillH = Math.max(1, scaled(enabled.maxZ() + 1 - box.minZ(), scale)
                     - scaled(enabled.minZ() - box.minZ(), scale));
-            Draw.rect(ctx, fillX, fillY, fillW, fillH, 0x387AA8F5);
-            outline(ctx, fillX, fillY, fillW, fillH, Theme.alpha(0xFF7AA8F5, 0.4f));
+            Draw.rect(ctx, fillX, fillY, fillW, fillH, Theme.BLUE_FILL);
+            outline(ctx, fillX, fillY, fillW, fillH, Theme.alpha(Theme.BLUE, 0.4f));
         }
 
         int[][] ranges = ZoneManager.slices(box.minX(), box.maxX(), sliceX);
@@ -497,7 +497,7 @@ public class GuiZoneSplit extends ZfScreen {
                     firstY + (firstH - this.fontHeight) / 2 + 1, active, false);
         }
 
-        int divider = Theme.alpha(0xFFFACC15, 0.8f);
+        int divider = Theme.alpha(Theme.YELLOW, 0.8f);
         // A divider sits at the start of every slice except the first, so n slices give n - 1
         // lines.
         for (int i = 1; i < ranges.length; ++i) {
@@ -509,15 +509,15 @@ public class GuiZoneSplit extends ZfScreen {
             Draw.rect(ctx, viewX, gridY, viewW, 1, divider);
         }
 
-        outline(ctx, viewX, viewY, viewW, viewH, Theme.alpha(0xFF7AA8F5, 0.55f));
+        outline(ctx, viewX, viewY, viewW, viewH, Theme.alpha(Theme.BLUE, 0.55f));
 
         // North is -Z, which is the top of this view.
         int north = x + w - 16;
         int northY = top + 5;
-        ctx.text(this.font, "N", north + 5, northY + 1, 0x57FFFFFF, false);
-        Draw.rect(ctx, north, northY + 1, 1, 7, 0x57FFFFFF);
-        Draw.rect(ctx, north - 1, northY + 2, 1, 2, 0x57FFFFFF);
-        Draw.rect(ctx, north + 1, northY + 2, 1, 2, 0x57FFFFFF);
+        ctx.text(this.font, "N", north + 5, northY + 1, Theme.FAINT, false);
+        Draw.rect(ctx, north, northY + 1, 1, 7, Theme.FAINT);
+        Draw.rect(ctx, north - 1, northY + 2, 1, 2, Theme.FAINT);
+        Draw.rect(ctx, north + 1, northY + 2, 1, 2, Theme.FAINT);
 
         // Y slices are not visible from above, so they are shown as a count label.
         if (sliceY > 1) {
@@ -525,8 +525,8 @@ public class GuiZoneSplit extends ZfScreen {
             int wText = this.getStringWidth("Y ") + this.getStringWidth(text);
             int px = x + w - 8 - wText;
             int py = top + h - 13;
-            ctx.text(this.font, "Y ", px, py, 0xFF7AA8F5, false);
-            ctx.text(this.font, text, px + this.getStringWidth("Y "), py, 0x99FFFFFF, false);
+            ctx.text(this.font, "Y ", px, py, Theme.BLUE, false);
+            ctx.text(this.font, text, px + this.getStringWidth("Y "), py, Theme.MUTED, false);
         }
     }
 

@@ -2,6 +2,7 @@ package com.meldario.layerlist.zonefocus.tool;
 
 import com.meldario.layerlist.mixin.zonefocus.IMixinAbstractContainerScreen;
 import com.meldario.layerlist.ui.Draw;
+import com.meldario.layerlist.ui.Theme;
 import com.meldario.layerlist.zonefocus.ZoneFocusModule;
 import com.meldario.layerlist.zonefocus.ZoneFocusOptions;
 import com.meldario.layerlist.zonefocus.compat.AxiomCompat;
@@ -132,8 +133,8 @@ public final class ToolButton extends AbstractWidget {
         if (active != hadPlacement) refreshTooltip(active);
         GuiContext ctx = GuiContext.fromGuiGraphics(gfx);
         Draw.card(ctx, x, y, SIZE, SIZE, 4,
-                on ? 0x2B4ADE80 : 0xF0121215,
-                on ? 0x8C4ADE80 : 0x29FFFFFF);
+                on ? Theme.GREEN_FILL : Theme.PANEL_DEEP,
+                on ? Theme.GREEN_EDGE : Theme.EDGE);
         // Centres the 14-pixel icon in the 18-pixel button with a 2-pixel inset on each side.
         int ix = x + 2;
         int iy = y + 2;
@@ -147,8 +148,8 @@ public final class ToolButton extends AbstractWidget {
             // Greyed out: no placement to draw to, so this button is blocked.
             Draw.round(ctx, x + 1, y + 1, SIZE - 2, SIZE - 2, 3, COLOR_SLOT_DISABLED);
         } else if (isHovered()) {
-            Draw.round(ctx, x + 1, y + 1, SIZE - 2, SIZE - 2, 3, 0x24FFFFFF);
-            Draw.roundEdge(ctx, x, y, SIZE, SIZE, 4, 0x8C4ADE80);
+            Draw.round(ctx, x + 1, y + 1, SIZE - 2, SIZE - 2, 3, Theme.ROW_HOVER);
+            Draw.roundEdge(ctx, x, y, SIZE, SIZE, 4, Theme.GREEN_EDGE);
         }
     }
 

@@ -2,6 +2,7 @@ package com.meldario.layerlist.zonefocus.tool;
 
 import com.meldario.layerlist.shaded.ui.Strings;
 import com.meldario.layerlist.ui.Draw;
+import com.meldario.layerlist.ui.Theme;
 import com.meldario.layerlist.zonefocus.ZoneFocusOptions;
 
 import fi.dy.masa.malilib.event.RenderEventHandler;
@@ -90,7 +91,7 @@ public final class ToolKeyHints implements IRenderer {
         int y = sh - BOTTOM_GAP - h;
 
         GuiContext ctx = GuiContext.fromGuiGraphics(gfx);
-        Draw.card(ctx, x, y, w, h, 6, -434431201, 0x29FFFFFF);
+        Draw.card(ctx, x, y, w, h, 6, Theme.PANEL, Theme.EDGE);
 
         for (int i = 0; i < lines.size(); i++) {
             Hint l = lines.get(i);
@@ -100,13 +101,13 @@ public final class ToolKeyHints implements IRenderer {
             // Centres the text within the row, excluding the 2-pixel spacing. The glyph is drawn
             // from the row top (ly) instead.
             int tY = ly + (lineH - 2 - font.lineHeight) / 2;
-            gfx.text(font, l.beforeWheel(), tx, tY, 0xFFFFFFFF);
+            gfx.text(font, l.beforeWheel(), tx, tY, Theme.TEXT);
             tx += font.width(l.beforeWheel());
             if (l.wheel()) {
                 tx += GLYPH_GAP;
                 ToolIcon.drawMouseWheel(gfx, tx, ly);
                 tx += ToolIcon.MOUSE_WIDTH + GLYPH_GAP;
-                gfx.text(font, l.afterWheel(), tx, tY, 0xFFFFFFFF);
+                gfx.text(font, l.afterWheel(), tx, tY, Theme.TEXT);
             }
         }
     }
