@@ -196,10 +196,9 @@ public class GuiZoneList extends ZfScreen {
             case 3 -> {
                 // Without a player the distance mode keeps list order.
                 if (mc.player == null) break;
-                ZoneManager m = ZoneManager.getInstance();
                 Vec3 eye = mc.player.position();
                 order.sort(Comparator.comparingDouble(index ->
-                        eye.distanceToSqr(m.zoneBoxes().get(index).center())));
+                        eye.distanceToSqr(manager.zoneBoxes().get(index).center())));
             }
             default -> { }
         }

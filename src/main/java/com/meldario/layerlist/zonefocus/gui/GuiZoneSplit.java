@@ -88,9 +88,8 @@ public class GuiZoneSplit extends ZfScreen {
         this.rowsY = y + BUTTON_H + 8;
         this.rowStep = CARD_H + CARD_GAP;
         for (int i = 0; i < 3; ++i) {
-            final int row = i;
             final int rowY = this.rowsY + i * this.rowStep;
-            this.axisRow(rowY, row);
+            this.axisRow(rowY, i);
         }
 
         String applyText = Strings.plain("layerlist.zf.gui.split_apply");

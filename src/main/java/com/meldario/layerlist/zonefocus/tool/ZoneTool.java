@@ -302,7 +302,6 @@ public class ZoneTool implements IMouseInputHandler {
      * and a hovered face to act on.
      */
     public boolean onMouseScroll(double mouseX, double mouseY, double amount) {
-        final Minecraft mc = Minecraft.getInstance();
         if (!this.isActive() || GuiUtils.getCurrentScreen() != null || amount == 0) {
             return false;
         }
