@@ -196,9 +196,9 @@ public class GuiZoneList extends ZfScreen {
             case 3 -> {
                 // Without a player the distance mode keeps list order.
                 if (mc.player == null) break;
-                Vec3 eye = mc.player.position();
+                Vec3 playerPos = mc.player.position();
                 order.sort(Comparator.comparingDouble(index ->
-                        eye.distanceToSqr(manager.zoneBoxes().get(index).center())));
+                        playerPos.distanceToSqr(manager.zoneBoxes().get(index).center())));
             }
             default -> { }
         }

@@ -464,30 +464,30 @@ public class GuiZoneSplit extends ZfScreen {
         int viewY = top + padding + (availH - viewH) / 2;
 
         for (Box placed : this.placement.getSubRegionBoxes(SubRegionPlacement.RequiredEnabled.PLACEMENT_ENABLED).values()) {
-            ZoneBox enabled = ZoneBox.of(placed);
-            int fillX = viewX + scaled(enabled.minX() - box.minX(), scale);
-            int fillY = viewY + scaled(enabled.minZ() - box.minZ(), scale);
+            ZoneBox region = ZoneBox.of(placed);
+            int fillX = viewX + scaled(region.minX() - box.minX(), scale);
+            int fillY = viewY + scaled(region.minZ() - box.minZ(), scale);
             // Width is the difference of two scaled edges rather than a scaled width, so
             // neighbouring regions meet exactly despite rounding. max is inclusive, hence + 1 to
             // reach the far block edge.
-            int fillW = Math.max(1, scaled(enabled.maxX() + 1 - box.minX(), scale)
-                    - scaled(enabled.minX() - box.minX(), scale));
-            int fillH = Math.max(1, scaled(enabled.maxZ() + 1 - box.minZ(), scale)
-                    - scaled(enabled.minZ() - box.minZ(), scale));
+            int fillW = Math.max(1, scaled(region.maxX() + 1 - box.minX(), scale)
+                    - scaled(region.minX() - box.minX(), scale));
+            int fillH = Math.max(1, scaled(region.maxZ() + 1 - box.minZ(), scale)
+                    - scaled(region.minZ() - box.minZ(), scale));
             Draw.rect(ctx, fillX, fillY, fillW, fillH, Theme.BLUE_FILL);
             outline(ctx, fillX, fillY, fillW, fillH, Theme.alpha(Theme.BLUE, 0.4f));
         }
 
-        int[][] ranges = ZoneManager.slices(box.minX(), box.maxX(), sliceX);
-        int[][] cols = ZoneManager.slices(box.minZ(), box.maxZ(), sliceZ);
+        int[][] xSlices = ZoneManager.slices(box.minX(), box.maxX(), sliceX);
+        int[][] zSlices = ZoneManager.slices(box.minZ(), box.maxZ(), sliceZ);
 
         // Only the first zone, the one at lowest X and lowest Z, is highlighted and labelled.
-        int firstX = viewX + scaled(ranges[0][0] - box.minX(), scale);
-        int firstY = viewY + scaled(cols[0][0] - box.minZ(), scale);
-        int firstW = Math.max(1, scaled(ranges[0][1] + 1 - box.minX(), scale)
-                - scaled(ranges[0][0] - box.minX(), scale));
-        int firstH = Math.max(1, scaled(cols[0][1] + 1 - box.minZ(), scale)
-                - scaled(cols[0][0] - box.minZ(), scale));
+        int firstX = viewX + scaled(xSlices[0][0] - box.minX(), scale);
+        int firstY = viewY + scaled(zSlices[0][0] - box.minZ(), scale);
+        int firstW = Math.max(1, scaled(xSlices[0][1] + 1 - box.minX(), scale)
+                - scaled(xSlices[0][0] - box.minX(), scale));
+        int firstH = Math.max(1, scaled(zSlices[0][1] + 1 - box.minZ(), scale)
+                - scaled(zSlices[0][0] - box.minZ(), scale));
         int active = ZoneRenderer.activeColor();
         Draw.rect(ctx, firstX, firstY, firstW, firstH, Theme.alpha(active, 0.16f));
         outline(ctx, firstX, firstY, firstW, firstH, Theme.alpha(active, 0.8f));
@@ -499,12 +499,12 @@ public class GuiZoneSplit extends ZfScreen {
         int divider = Theme.alpha(Theme.YELLOW, 0.8f);
         // A divider sits at the start of every slice except the first, so n slices give n - 1
         // lines.
-        for (int i = 1; i < ranges.length; ++i) {
-            int gridX = viewX + scaled(ranges[i][0] - box.minX(), scale);
+        for (int i = 1; i < xSlices.length; ++i) {
+            int gridX = viewX + scaled(xSlices[i][0] - box.minX(), scale);
             Draw.rect(ctx, gridX, viewY, 1, viewH, divider);
         }
-        for (int i = 1; i < cols.length; ++i) {
-            int gridY = viewY + scaled(cols[i][0] - box.minZ(), scale);
+        for (int i = 1; i < zSlices.length; ++i) {
+            int gridY = viewY + scaled(zSlices[i][0] - box.minZ(), scale);
             Draw.rect(ctx, viewX, gridY, viewW, 1, divider);
         }
 

@@ -145,9 +145,9 @@ public class ZoneRenderer {
         }
 
         Direction face = tool.getHoveredFace();
-        ZoneBox built = tool.getEditedBox();
-        if (face != null && built != null) {
-            AABB a = built.toAabb();
+        ZoneBox edited = tool.getEditedBox();
+        if (face != null && edited != null) {
+            AABB a = edited.toAabb();
             // Slab thickness. Each slab lies inside the box against the hovered face.
             double t = 0.06;
             // All six Direction constants are covered, so the switch needs no default.

@@ -94,9 +94,9 @@ public final class ToolButton extends AbstractWidget {
     /**
      * Also records the state, so the render pass only rebuilds the tooltip when it changes.
      */
-    private void refreshTooltip(boolean active) {
-        hadPlacement = active;
-        setTooltip(Tooltip.create(Component.translatable(active
+    private void refreshTooltip(boolean placementPresent) {
+        hadPlacement = placementPresent;
+        setTooltip(Tooltip.create(Component.translatable(placementPresent
                 ? "layerlist.zf.gui.tool_button.tooltip"
                 : "layerlist.zf.gui.tool_button.no_placement")));
     }
@@ -127,10 +127,10 @@ public final class ToolButton extends AbstractWidget {
         // is separate from the placement lock below.
         boolean on = ZoneTool.getInstance().isActive();
         // Keep the lock visual and activation in sync with the live placement state.
-        boolean active = hasPlacement();
+        boolean placementPresent = hasPlacement();
         // Placements can appear or vanish while the screen is open, so this is checked every
         // frame. The tooltip is only rebuilt on a change.
-        if (active != hadPlacement) refreshTooltip(active);
+        if (placementPresent != hadPlacement) refreshTooltip(placementPresent);
         GuiContext ctx = GuiContext.fromGuiGraphics(gfx);
         Draw.card(ctx, x, y, SIZE, SIZE, 4,
                 on ? Theme.GREEN_FILL : Theme.PANEL_DEEP,
@@ -144,7 +144,7 @@ public final class ToolButton extends AbstractWidget {
             ToolIcon.drawLock(gfx, ix, iy);
         }
         // The hover highlight only shows when the button can be activated.
-        if (!active) {
+        if (!placementPresent) {
             // Greyed out: no placement to draw to, so this button is blocked.
             Draw.round(ctx, x + 1, y + 1, SIZE - 2, SIZE - 2, 3, COLOR_SLOT_DISABLED);
         } else if (isHovered()) {

@@ -272,16 +272,16 @@ public final class ZoneScanner {
         int count = Math.min(boxes.size(), this.stats.length);
 
         for (int i = 0; i < count; i++) {
-            Stats current0 = this.stats[i];
-            if (current0 == null || !boxes.get(i).contains(pos)) {
+            Stats zoneStats = this.stats[i];
+            if (zoneStats == null || !boxes.get(i).contains(pos)) {
                 continue;
             }
 
-            long missing = current0.missing() + (nowMissing ? 1L : -1L);
+            long missing = zoneStats.missing() + (nowMissing ? 1L : -1L);
             // Clamped to 0..total so percent() stays within 0..100.
-            missing = Math.max(0L, Math.min(current0.total(), missing));
+            missing = Math.max(0L, Math.min(zoneStats.total(), missing));
 
-            this.stats[i] = new Stats(current0.total(), missing, current0.partial());
+            this.stats[i] = new Stats(zoneStats.total(), missing, zoneStats.partial());
         }
     }
 
