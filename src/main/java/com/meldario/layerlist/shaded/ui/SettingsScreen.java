@@ -1336,7 +1336,7 @@ public class SettingsScreen extends GuiBase {
             int rx = resetX(), ry = y + (20 - 14) / 2;
             if (Paint.hit(mx, my, rx, ry, 14, 14)) {
                 // A running capture gives its keys back first, as when capture moves to another row.
-                if (this.captureRow != null && this.captureRow.option != null) cancelCapture(this.captureRow.option);
+                cancelCapture();
                 this.captureRow = null;
                 option.resetToDefault();
                 afterChange();
@@ -1376,7 +1376,7 @@ public class SettingsScreen extends GuiBase {
                     this.captureRow = null;
                 } else {
                     // A capture running on another row is cancelled first, so its keys come back.
-                    if (this.captureRow != null && this.captureRow.option != null) cancelCapture(this.captureRow.option);
+                    cancelCapture();
                     this.captureRow = row;
                     // Keep the old keys so cancelling can restore them, then clear for capture.
                     if (option.hotkey != null) {
@@ -1390,8 +1390,10 @@ public class SettingsScreen extends GuiBase {
         return true;
     }
 
-    /** Leaves capture mode; if no new key was bound, restores the keys that capture cleared. */
-    private void cancelCapture(Model.Option option) {
+    /** Leaves a running capture; if no new key was bound, restores the keys that capture cleared. */
+    private void cancelCapture() {
+        if (this.captureRow == null || this.captureRow.option == null) return;
+        Model.Option option = this.captureRow.option;
         // Keys are restored only if nothing was bound during capture. A key or button captured
         // meanwhile replaces the old set.
         this.captureRow = null;
@@ -1490,7 +1492,7 @@ public class SettingsScreen extends GuiBase {
         if (this.captureRow != null && this.captureRow.option != null) {
             Model.Option option = this.captureRow.option;
             if (key == InputConstants.KEY_ESCAPE) {
-                cancelCapture(option);
+                cancelCapture();
             } else if (key == InputConstants.KEY_DELETE || key == InputConstants.KEY_BACKSPACE) {
                 if (option.hotkey != null) option.hotkey.clearKeys();
                 this.captureRow = null;
@@ -1721,7 +1723,7 @@ public class SettingsScreen extends GuiBase {
         this.searchFocus = false;
         this.focus = -1;
         this.editRow = null;
-        if (this.captureRow != null && this.captureRow.option != null) cancelCapture(this.captureRow.option);
+        cancelCapture();
         // Restored before layout(), so clampScroll() trims it to the new tab's content height.
         this.scroll = SCROLL_MEMORY.getOrDefault(scrollKey(), 0);
         layout();
@@ -1838,7 +1840,7 @@ public class SettingsScreen extends GuiBase {
         // Pending edits and capture are settled before the last save, so neither is lost when the
         // screen closes.
         commitEdit();
-        if (this.captureRow != null && this.captureRow.option != null) cancelCapture(this.captureRow.option);
+        cancelCapture();
         // Stored under the key in use before the search is cleared.
         SCROLL_MEMORY.put(scrollKey(), this.scroll);
         this.search = ""; // the next visit must not start filtered
